@@ -1,0 +1,66 @@
+package br.com.selnolix.core.dao;
+
+import br.com.selnolix.core.service.CriptografiaService;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class ConfigFileDAO {
+
+	private static final String path = "conf/core.properties";
+
+	public void escrever(List<String> linhas){
+
+		try {
+
+			// Opened with append false, so each call replaces the whole file; one encrypted line
+			// is written per input line.
+			FileWriter fileWriter = new FileWriter(path, false);
+			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+
+			for(String linha: linhas){
+				bufferedWriter.write(CriptografiaService.encrypt(linha));
+				bufferedWriter.newLine();
+			}
+
+			bufferedWriter.close();
+			fileWriter.close();
+
+		} catch (Exception error) {
+			error.printStackTrace();
+		}
+	}
+
+	public List<String> ler(){
+
+		List<String> linhas = new ArrayList<String>();
+
+		try{
+
+			FileReader fileReader = new FileReader(path);
+
+			BufferedReader bufferedReader = new BufferedReader(fileReader);
+
+			String line = null;
+
+			while((line = bufferedReader.readLine()) != null) {
+				// Each line is trimmed before decryption, and a missing or unreadable file yields
+				// the lines read so far, possibly an empty list.
+				linhas.add(CriptografiaService.decrypt(line.trim()));
+			}
+
+			bufferedReader.close();
+
+		}
+		catch(Exception error){ /*ERRO AO TENTAR LER ARQUIVO*/}
+
+		return linhas;
+	}
+}

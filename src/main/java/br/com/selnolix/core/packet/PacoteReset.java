@@ -1,0 +1,72 @@
+package br.com.selnolix.core.packet;
+
+import br.com.selnolix.core.util.enumerator.Comando;
+
+public class PacoteReset extends Pacote {
+
+	private Status	status;
+
+	public enum Status {
+		// @formatter:off
+		OK(0), ERRO(1);
+		// @formatter:on
+
+		private int	valor;
+
+		private Status(int status) {
+			valor = status;
+		}
+
+		public int getValor() {
+			return valor;
+		}
+
+		public static Status getStatus(int status) {
+			for (Status s : values()) {
+				if (s.getValor() == status) {
+					return s;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Only this layout is supported; the status byte is at index 5.
+	 */
+	public PacoteReset(int[] dados, boolean novoProtocolo) {
+		super(dados, novoProtocolo);
+		status = Status.getStatus(dados[5]);
+	}
+
+	@Override
+	public Comando getComando() {
+		return Comando.FORMATACAO;
+	}
+
+	@Override
+	public Integer getCodigoComando() {
+		return 243;
+	}
+
+	@Override
+	public int getCodigoErro() {
+
+		// An unknown status byte is reported as no error.
+		if (status == null) {
+			return 0;
+		}
+
+		switch (status) {
+			case OK:
+				return 0;
+			case ERRO:
+				return 107;
+		}
+		return 0;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+}

@@ -1,0 +1,136 @@
+package br.com.selnolix.core.packet.controlador;
+
+import br.com.selnolix.core.packet.Pacote;
+import br.com.selnolix.core.util.enumerator.Comando;
+
+public class PacoteCapturaTemplate extends Pacote
+{
+    private Status status;
+    private int[] digital;
+
+
+    public PacoteCapturaTemplate( int[] dados )
+    {
+        super( dados );
+
+        if ( dados.length < 100 )
+        {
+            // Respostas 0x00/0x01, ou comando 0x03, contam como OK
+            status =
+                Status.getStatus( dados[4] == 0x00 || dados[4] == 0x01
+                    || dados[1] == 0x03 ? 0x00 : dados[4] );
+        }
+        else
+        {
+            // A reply of 100 or more elements carries the template: it runs from byte 4 and leaves
+            // out the last element. For 105 elements that gives 100 values.
+            digital = new int[dados.length - 5];
+            System.arraycopy( dados, 4, digital, 0, digital.length );
+        }
+    }
+
+
+    public PacoteCapturaTemplate( int[] dados, boolean novoProtocolo )
+    {
+        super( dados, novoProtocolo );
+
+        // Under the new protocol, any reply shorter than 0x0B (11) elements is a status and longer
+        // ones carry the template. The copy still starts at byte 4.
+        if ( dados.length < 0x0B )
+        {
+            status = Status.getStatus( dados[5] );
+        }
+        else
+        {
+            digital = new int[dados.length - 5];
+            System.arraycopy( dados, 4, digital, 0, digital.length );
+        }
+
+    }
+
+
+    public int[] getDigital()
+    {
+        return digital;
+    }
+
+
+    @Override
+    public Integer getCodigoComando()
+    {
+        return 0x77;
+    }
+
+
+    @Override
+    public Comando getComando()
+    {
+        return Comando.CAPTURA_TEMPLATE;
+    }
+
+
+    public Status getStatus()
+    {
+        return status;
+    }
+
+
+    @Override
+    public int getCodigoErro()
+    {
+        // A null status from an unmatched byte throws here. When only a template was received,
+        // status is never set and is also null.
+        switch( status )
+        {
+            case OK:
+                return 0;
+            case DIGITAL_REPETIDA:
+                return 0x67;
+            case FALHA_PRIMEIRA_DIGITAL:
+            case FALHA_SEGUNDA_DIGITAL:
+            case FALHA_NA_CAPTURA:
+                return 0x6B;
+            case TIMEOUT_EXCEDIDO:
+                return 0x74;
+        }
+        return 0;
+    }
+
+    public enum Status
+    {
+        OK( 0x00 ),
+        DIGITAL_REPETIDA( 0x01 ),
+        FALHA_PRIMEIRA_DIGITAL( 0x02 ),
+        /**
+         * This shares 0x02 with FALHA_PRIMEIRA_DIGITAL, so getStatus never returns it. Both give
+         * error 0x6B anyway.
+         */
+        FALHA_SEGUNDA_DIGITAL( 0x02 ),
+        FALHA_NA_CAPTURA( 0xFF ),
+        TIMEOUT_EXCEDIDO( 0x05 );
+
+        private int valor;
+
+
+        private Status( int status )
+        {
+            this.valor = status;
+        }
+
+
+        public static Status getStatus( int valor )
+        {
+            for ( Status status : Status.values() )
+            {
+                if ( status.getValor() == valor ) return status;
+            }
+            return null;
+        }
+
+
+        public int getValor()
+        {
+            return valor;
+        }
+    }
+}

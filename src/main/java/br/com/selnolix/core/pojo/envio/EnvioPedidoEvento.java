@@ -1,0 +1,42 @@
+package br.com.selnolix.core.pojo.envio;
+
+import br.com.selnolix.core.pojo.commom.Envio;
+
+public class EnvioPedidoEvento extends Envio {
+
+    /**
+     * Number of events expected in each reply packet.
+     */
+    public static final int NUM_EVENTOS_PACOTE = 10;
+    private Long posicao;
+
+    public Long getPosicao() {
+        return posicao;
+    }
+
+    public void setPosicao(Long posicao) {
+        this.posicao = posicao;
+    }
+
+    @Override
+    public int getCodigoValidacao() {
+        int codigoErro = super.getCodigoValidacao();
+        // Position 0 is allowed: 161 null, 162 negative.
+        if (codigoErro == 0) {
+            if (getPosicao() == null) {
+                return 161;
+            }
+            if (getPosicao() < 0) {
+                return 162;
+            }
+            return 0;
+        }
+        return codigoErro;
+    }
+
+    @Override
+    public String toString() {
+        return "PEDIDO EVENTOS";
+    }
+ 
+}

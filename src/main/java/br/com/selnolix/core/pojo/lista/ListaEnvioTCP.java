@@ -1,0 +1,48 @@
+package br.com.selnolix.core.pojo.lista;
+
+import br.com.selnolix.core.pojo.commom.Envio;
+import br.com.selnolix.core.pojo.envio.EnvioListaDispositivo;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Single shared send queue; the instance is created lazily without synchronization.
+ */
+public class ListaEnvioTCP extends ConcurrentLinkedQueue<Envio>
+{
+  private static ListaEnvioTCP lista;
+  private static final long serialVersionUID = 1L;
+
+  private ListaEnvioTCP()  {
+  }
+
+  public static ListaEnvioTCP getInstance() {
+    if (lista == null) {
+      lista = new ListaEnvioTCP();
+    }
+    return lista;
+  }
+
+  /**
+   * A device-list command at the head is taken out at once; otherwise entries with status 3 are
+   * dropped from the head, and the first status 1 entry whose equipment is not being processed is
+   * returned while staying queued.
+   */
+  public Envio getNextElement(Set<String> emProcessamento) {
+    if ((peek() instanceof EnvioListaDispositivo)) {
+      return (Envio)poll();
+    }
+    while ((!isEmpty()) && (((Envio)peek()).getStatus() == 3))
+    {
+      poll();
+    }
+
+    for (Envio atual : this) {
+      if ((atual.getStatus() == 1) && (!emProcessamento.contains(atual.getEquipamento()))) {
+        return atual;
+      }
+    }
+    return null;
+  }
+}

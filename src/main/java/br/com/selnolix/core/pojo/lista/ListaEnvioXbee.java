@@ -1,0 +1,48 @@
+package br.com.selnolix.core.pojo.lista;
+
+import br.com.selnolix.core.pojo.commom.Envio;
+import br.com.selnolix.core.pojo.envio.EnvioListaDispositivo;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Single shared send queue; the instance is created lazily without synchronization.
+ */
+public class ListaEnvioXbee extends ConcurrentLinkedQueue<Envio>
+{
+  private static ListaEnvioXbee lista;
+  private static final long serialVersionUID = 1L;
+
+  private ListaEnvioXbee()
+  {
+  }
+
+  public static ListaEnvioXbee getInstance() {
+    if (lista == null) {
+      lista = new ListaEnvioXbee();
+    }
+    return lista;
+  }
+
+  /**
+   * Same selection rule as the TCP queue: a device-list head is removed, status 3 heads are
+   * dropped, and a pending entry stays queued.
+   */
+  public Envio getNextElement(Set<String> emProcessamento) {
+    if ((peek() instanceof EnvioListaDispositivo)) {
+      return (Envio)poll();
+    }
+    while ((!isEmpty()) && (((Envio)peek()).getStatus() == 3))
+    {
+      poll();
+    }
+
+    for (Envio atual : this) {
+      if ((atual.getStatus() == 1) && (!emProcessamento.contains(atual.getEquipamento()))) {
+        return atual;
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,25 @@
+package br.com.selnolix.core.pojo.lista;
+
+import br.com.selnolix.core.pojo.commom.Evento;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Single shared queue of events, created lazily on first call without synchronization.
+ */
+public class ListaEventoAutomatico extends ConcurrentLinkedQueue<Evento>
+{
+  private static final long serialVersionUID = 1L;
+  private static ListaEventoAutomatico ListaEvento;
+
+  private ListaEventoAutomatico()
+  {
+  }
+
+  public static ListaEventoAutomatico getInstance() {
+    if (ListaEvento == null) {
+      ListaEvento = new ListaEventoAutomatico();
+    }
+    return ListaEvento;
+  }
+}

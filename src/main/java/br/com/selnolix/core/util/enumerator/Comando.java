@@ -1,0 +1,53 @@
+package br.com.selnolix.core.util.enumerator;
+
+/**
+ * Command kinds; code that depends on ordinal() breaks if entries are reordered.
+ */
+public enum Comando {
+	ACK,
+	
+	CADASTRO_USUARIO,
+	
+	EXCLUSAO_USUARIO,
+	
+	EVENTOS,
+	
+	PEDIDO_HORA,
+	
+	ENVIO_DIGITAL,
+	
+	NIVEL_BATERIA,
+	
+	LIGAR_ECONOMIZADOR,
+	
+	DESLIGAR_ECONOMIZADOR,
+	
+	CONFIG_TIMEOFF_ECONOMIZADOR,
+	
+	PERMA_ON_ECONOMIZADOR,
+	
+	PERMA_OFF_ECONOMIZADOR,
+	
+	LER_ESTADO_ENERGIA,
+	
+	ASSOCIAR_ECOMIZADOR,
+	
+	EVENTO_NAO_SOLICITADO,
+	
+	CAPTURA_TEMPLATE, 
+	
+	RECEPCAO_TEMPLATE, 
+	
+	LER_ESTADO_TRINCO,
+	
+	CONFIGURAR_CATRACA,
+	
+	LER_VERSAO_FIRMWARE,
+
+	POSICAO_EVENTO,
+
+	PACOTE_TESTES_XBEE,
+	
+	FORMATACAO;
+	
+}

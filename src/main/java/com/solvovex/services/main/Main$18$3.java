@@ -1,0 +1,17 @@
+package com.solvovex.services.main;
+
+import com.google.gson.reflect.TypeToken;
+import com.solvovex.services.to.PedestrianAccessTO;
+
+import java.util.List;
+
+/**
+ * Type token so Gson can deserialize a List<PedestrianAccessTO> at runtime.
+ */
+class Main$18$3 extends TypeToken<List<PedestrianAccessTO>> {
+	final Main$18 outer;
+
+	Main$18$3(Main$18 outer) {
+		this.outer = outer;
+	}
+}
