@@ -22,6 +22,7 @@ public class ConfigFileDAO {
 
 			// Opened with append false, so each call replaces the whole file; one encrypted line
 			// is written per input line.
+			new java.io.File(path).getParentFile().mkdirs();
 			FileWriter fileWriter = new FileWriter(path, false);
 			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 

@@ -1,7 +1,7 @@
 package br.com.selnolix.core.packet;
 
 import br.com.selnolix.core.util.enumerator.Comando;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 public class PacoteLeituraVersao extends Pacote {
 

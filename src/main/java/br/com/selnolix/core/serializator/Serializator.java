@@ -2,7 +2,7 @@ package br.com.selnolix.core.serializator;
 
 import br.com.selnolix.core.pojo.envio.EnvioDigital;
 import br.com.selnolix.core.util.Conversor;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 // Quadros de comando: posição 0 fixa em 0x02, posição 3 com o código do comando.
 public class Serializator {

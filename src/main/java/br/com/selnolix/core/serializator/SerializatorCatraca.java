@@ -1,7 +1,7 @@
 package br.com.selnolix.core.serializator;
 
 import br.com.selnolix.core.pojo.envio.EnvioConfiguracaoCatraca;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 public class SerializatorCatraca {
     

@@ -3,7 +3,7 @@ package br.com.selnolix.core.serializator;
 import br.com.selnolix.core.pojo.envio.EnvioDigitalPanico;
 import br.com.selnolix.core.pojo.envio.EnvioExclusaoUsuario;
 import br.com.selnolix.core.util.Conversor;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 public class SerializatorControlador {
     

@@ -1,6 +1,6 @@
 package br.com.selnolix.core.serializator;
 
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 public class SerializatorEconomizador {
     

@@ -2,7 +2,7 @@ package br.com.selnolix.core.serializator;
 
 import br.com.selnolix.core.pojo.envio.EnvioUsuario;
 import br.com.selnolix.core.util.Conversor;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 public class SerializatorTcp {
 

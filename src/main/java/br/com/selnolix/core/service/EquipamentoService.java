@@ -4,7 +4,7 @@ import br.com.selnolix.core.dao.EquipamentoDAO;
 import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.commom.Equipamento;
 import br.com.selnolix.core.util.TipoDispositivo;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package br.com.selnolix.core.tcp;
 
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

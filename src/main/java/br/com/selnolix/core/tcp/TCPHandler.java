@@ -18,7 +18,7 @@ import br.com.selnolix.core.service.EquipamentoService;
 import br.com.selnolix.core.service.RespostaService;
 import br.com.selnolix.core.util.ConstrutorPacotes;
 import br.com.selnolix.core.util.enumerator.Timeout;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import java.io.IOException;
 import java.util.List;

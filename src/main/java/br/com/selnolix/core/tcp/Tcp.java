@@ -26,7 +26,7 @@ import br.com.selnolix.core.serializator.SerializatorTcp;
 import br.com.selnolix.core.util.TipoDispositivo;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.enumerator.Timeout;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package br.com.selnolix.core.thread;
 
 import br.com.selnolix.core.service.ConfigFileService;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import java.io.File;
 import java.text.DateFormat;

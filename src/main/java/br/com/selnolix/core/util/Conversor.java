@@ -5,7 +5,7 @@ import br.com.selnolix.core.pojo.envio.EnvioDigital;
 import br.com.selnolix.core.pojo.envio.EnvioDigitalPanico;
 import br.com.selnolix.core.pojo.envio.EnvioExclusaoUsuario;
 import br.com.selnolix.core.pojo.envio.EnvioUsuario;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import java.text.Normalizer;
 

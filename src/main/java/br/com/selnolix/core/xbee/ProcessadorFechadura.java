@@ -30,7 +30,7 @@ import br.com.selnolix.core.util.ConstrutorPacotes;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.enumerator.Tentativas;
 import br.com.selnolix.core.util.enumerator.Timeout;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 import br.com.selnolix.core.xbee.pacote.PacoteAcordar;
 import br.com.selnolix.core.xbee.pacote.PacoteDeDados;
 import br.com.selnolix.core.xbee.pacote.PacotePosicaoTrinco;

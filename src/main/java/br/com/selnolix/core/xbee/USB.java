@@ -1,7 +1,7 @@
 package br.com.selnolix.core.xbee;
 
 import br.com.selnolix.core.service.ConfigFileService;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import com.rapplogic.xbee.api.AtCommand;
 import com.rapplogic.xbee.api.XBee;

@@ -23,7 +23,7 @@ import br.com.selnolix.core.util.ConstrutorPacotes;
 import br.com.selnolix.core.util.TipoDispositivo;
 import br.com.selnolix.core.util.TipoEvento;
 import br.com.selnolix.core.util.enumerator.Timeout;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 import br.com.selnolix.core.xbee.comando.CapturaDeDigital;
 import br.com.selnolix.core.xbee.comando.Comando;
 import br.com.selnolix.core.xbee.comando.LeituraDeEventos;

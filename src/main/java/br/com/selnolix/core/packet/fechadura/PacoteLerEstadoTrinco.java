@@ -3,7 +3,7 @@ package br.com.selnolix.core.packet.fechadura;
 import br.com.selnolix.core.packet.Pacote;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.enumerator.PinoXBEE;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 public class PacoteLerEstadoTrinco extends Pacote {
 

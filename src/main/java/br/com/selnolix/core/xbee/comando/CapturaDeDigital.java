@@ -7,7 +7,7 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioCapturaTemplate;
 import br.com.selnolix.core.pojo.resposta.RespostaCapturaTemplate;
 import br.com.selnolix.core.util.enumerator.Timeout;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 import br.com.selnolix.core.xbee.pacote.PacoteDeDados;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import br.com.selnolix.core.pojo.commom.Envio;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 import br.com.selnolix.core.xbee.USB;
 import br.com.selnolix.core.xbee.pacote.PacoteDeDados;
 import br.com.selnolix.core.xbee.pacote.PacoteXBEE;

@@ -7,7 +7,7 @@ import br.com.selnolix.core.pojo.commom.Evento;
 import br.com.selnolix.core.pojo.envio.EnvioPedidoEvento;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.util.enumerator.Timeout;
-import br.com.selnolix.core.utils.Utils;
+import br.com.selnolix.core.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public class LeituraDeEventos extends Comando {
 		// 42, as a 4-int value.
 		this.setDados(Utils.longToIntArray(e.getPosicao()+1, 4));
 		
-		respostas = new ConcurrentLinkedQueue<Integer>();
+		respostas = new ConcurrentLinkedQueue<>();
 		dadosRecebidos = new TreeMap<Integer, Pacote>();
 		buracos = new ArrayList<Integer>();
 		eventos = new ConcurrentLinkedQueue<Evento>();
