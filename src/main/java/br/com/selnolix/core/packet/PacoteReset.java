@@ -32,7 +32,15 @@ public class PacoteReset extends Pacote {
 	}
 
 	/**
-	 * Only this layout is supported; the status byte is at index 5.
+	 * Old layout, as a TCP device answers: the status byte is at index 4.
+	 */
+	public PacoteReset(int[] dados) {
+		super(dados);
+		status = Status.getStatus(dados[4]);
+	}
+
+	/**
+	 * New layout: the status byte is at index 5.
 	 */
 	public PacoteReset(int[] dados, boolean novoProtocolo) {
 		super(dados, novoProtocolo);

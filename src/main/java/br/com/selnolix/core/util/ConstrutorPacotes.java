@@ -61,6 +61,9 @@ public abstract class ConstrutorPacotes {
 		case 176:
 			return new PacoteNivelBateria(dados);
 		
+		case 243:
+			return new PacoteReset(dados);
+
 		case 245:
 			
 			return new PacoteConfigurarCatraca(dados);

@@ -41,6 +41,12 @@ public class Cliente implements AutoCloseable {
 		return receber();
 	}
 
+	/** Waits this long for anything to arrive; a SocketTimeoutException means nothing came. */
+	public void comandoSemResposta(int milissegundos) throws IOException {
+		socket.setSoTimeout(milissegundos);
+		socket.getInputStream().read();
+	}
+
 	public static int codigo(JsonObject resposta) {
 		return resposta.get("codigoResultado").getAsInt();
 	}
