@@ -23,8 +23,14 @@ public class ProcessoStub implements AutoCloseable {
 	public final List<String> todas = new ArrayList<String>();
 
 	public ProcessoStub(String... comando) throws Exception {
-		processo = new ProcessBuilder(comando).directory(new File(System.getProperty("basedir", ".")))
-				.redirectErrorStream(true).start();
+		this(new ProcessBuilder(comando).directory(new File(System.getProperty("basedir", ".")))
+				.redirectErrorStream(true).start());
+		esperar("pronto");
+	}
+
+	/** An already started process, socat for one. */
+	public ProcessoStub(Process processo) {
+		this.processo = processo;
 		Thread leitor = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(processo.getInputStream(), StandardCharsets.UTF_8))) {
 				for (String l; (l = r.readLine()) != null;) {
@@ -39,7 +45,6 @@ public class ProcessoStub implements AutoCloseable {
 		});
 		leitor.setDaemon(true);
 		leitor.start();
-		esperar("pronto");
 	}
 
 	public static ProcessoStub java(String arquivo, Object... args) throws Exception {

@@ -10,8 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.tools.ToolProvider;
 
 /**
  * The integration server started as the README starts it: its own JVM in a scratch working
@@ -24,6 +27,14 @@ public class ServidorProcesso implements AutoCloseable {
 	private final Process processo;
 
 	public ServidorProcesso(Path pasta, Map<String, String> config) throws Exception {
+		this(pasta, config, null);
+	}
+
+	/**
+	 * With a serial port given, the hub runs against the radio stand-in: the gnu.io stand-in goes
+	 * before RXTX on the classpath and lists that port.
+	 */
+	public ServidorProcesso(Path pasta, Map<String, String> config, String portaSerial) throws Exception {
 		this.pasta = pasta;
 		this.porta = portaLivre();
 		config.put("porta", String.valueOf(porta));
@@ -35,7 +46,12 @@ public class ServidorProcesso implements AutoCloseable {
 		String base = System.getProperty("basedir", new File("").getAbsolutePath());
 		String classpath = base + "/target/classes" + File.pathSeparator
 				+ new String(Files.readAllBytes(new File(base, "target/classpath.txt").toPath()), StandardCharsets.UTF_8).trim();
-		processo = new ProcessBuilder("java", "-cp", classpath, NucleoIntegracao.class.getName())
+		List<String> comando = new ArrayList<String>(Arrays.asList("java", "-cp", classpath, NucleoIntegracao.class.getName()));
+		if (portaSerial != null) {
+			comando.set(2, compilarGnuIo(base) + File.pathSeparator + classpath);
+			comando.add(1, "-Dgnu.io.rxtx.SerialPorts=" + portaSerial);
+		}
+		processo = new ProcessBuilder(comando)
 				.directory(pasta.toFile()).redirectErrorStream(true)
 				.redirectOutput(pasta.resolve("saida.txt").toFile()).start();
 		long limite = System.currentTimeMillis() + 30000;
@@ -48,6 +64,18 @@ public class ServidorProcesso implements AutoCloseable {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	/** javac -d target/gnu-io stubs/gnu-io/gnu/io/*.java, as the README does. */
+	private static synchronized String compilarGnuIo(String base) throws IOException {
+		File destino = new File(base, "target/gnu-io");
+		destino.mkdirs();
+		List<String> args = new ArrayList<String>(Arrays.asList("-d", destino.getPath()));
+		for (File f : new File(base, "stubs/gnu-io/gnu/io").listFiles())
+			args.add(f.getPath());
+		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0)
+			throw new IllegalStateException("gnu.io stand-in não compilou");
+		return destino.getPath();
 	}
 
 	public static int portaLivre() throws IOException {

@@ -1,0 +1,11 @@
+// STAND-IN for RXTX (gnu.io), not product code: only the members xbee-api 0.9.3 and xbee/USB.java call,
+// reading and writing the port's device file. Put on the classpath before RXTX only where the hub runs against
+// the XBee radio stand-in; the ports are the device files named by -Dgnu.io.rxtx.SerialPorts (colon-separated).
+package gnu.io;
+
+public class PortInUseException extends Exception {
+
+    public PortInUseException(String mensagem) {
+        super(mensagem);
+    }
+}
