@@ -4,10 +4,14 @@
 // Each node given on the command line as <mac>=<controlador|catraca> speaks the hub's new windowed protocol
 // (0x02, length, command, index, total, up to 57 data values, 2-value sum; an ACK per window of 3) and
 // answers each command from its own state: users and templates, clock, event log, version, template.
+// A node given as <mac>=fechadura is a lock that speaks the old protocol: after its wake pulse (remote AT D4)
+// it takes frames of 0x02, a 2-byte length, the command, the data and an XOR checksum in blocks of 64 values,
+// ACKs each block (0x02 0x00 0x02 0x05 status checksum; 255 once the frame is whole) and answers it.
 // Start (after socat made the pair):
 //   java stubs/xbee/RadioXBee.java <pty> <versaoHex> <templateHex> <mac>=<tipo> [<mac>=<tipo> ...]
 // Standard input: "evento <mac> <identificador> <tipo>" records an event, "enviar <mac> <identificador>
-// <tipo>" records it and sends it unasked, "hora <mac>" asks the hub for the time, "usuarios <mac>" lists users.
+// <tipo>" records it and sends it unasked, "hora <mac>" asks the hub for the time, "usuarios <mac>" lists users,
+// "bateria <mac> <0-255>" makes a lock report its battery reading unasked.
 import java.io.*;
 import java.time.*;
 import java.util.*;
@@ -33,7 +37,7 @@ public class RadioXBee {
         RadioXBee radio = new RadioXBee(new FileOutputStream(args[0]), hex(args[1]), hex(args[2]));
         for (int i = 3; i < args.length; i++) {
             String[] p = args[i].split("=");
-            radio.nos.put(p[0].toLowerCase(), radio.new No(hex(p[0]), p[1]));
+            radio.nos.put(p[0].toLowerCase(), p[1].equals("fechadura") ? radio.new Fechadura(hex(p[0])) : radio.new No(hex(p[0]), p[1]));
         }
         InputStream entrada = new BufferedInputStream(new FileInputStream(args[0]));
         Thread leitor = new Thread(() -> radio.ler(entrada));
@@ -94,6 +98,7 @@ public class RadioXBee {
                     if (p[0].equals("enviar"))
                         no.enviarDados(246, registro(e));
                 }
+                case "bateria" -> no.entregar(Fechadura.quadro(0xB0, new int[] { Integer.parseInt(p[2]) }));
                 case "hora" -> no.enviarDados(160, new int[] { 0xFF });
                 case "usuarios" -> System.out.println("usuarios " + no.usuarios.keySet());
                 default -> System.out.println("ordem desconhecida " + p[0]);
@@ -429,5 +434,143 @@ public class RadioXBee {
                 System.out.flush();
             }
         }
+    }
+
+    /** A lock on the old protocol: whole frames in blocks of 64, each block ACKed, then the answer. */
+    class Fechadura extends No {
+        int[] buffer = new int[0];
+        final java.util.concurrent.BlockingQueue<int[]> acks = new java.util.concurrent.LinkedBlockingQueue<>();
+
+        Fechadura(byte[] endereco) {
+            super(endereco, "fechadura");
+        }
+
+        static int[] quadro(int comando, int[] dados) {
+            int[] q = concatenar(new int[] { 2, (dados.length + 1) >> 8, (dados.length + 1) & 0xFF, comando }, dados);
+            int checksum = 0;
+            for (int i = 3; i < q.length; i++)
+                checksum ^= q[i];
+            return concatenar(q, new int[] { checksum });
+        }
+
+        @Override
+        void comandoRemoto(String comando, int[] valor) {
+            if (comando.equals("D4") && valor.length > 0 && valor[0] == 5)
+                System.out.println("fechadura acordada");
+        }
+
+        @Override
+        void receber(int[] bloco) {
+            buffer = concatenar(buffer, bloco);
+            if (buffer.length < 3 || buffer.length < buffer[1] * 256 + buffer[2] + 4) {
+                entregar(quadro(5, new int[] { 0 }));
+                return;
+            }
+            int[] q = buffer;
+            buffer = new int[0];
+            if (q[3] == 5) {
+                acks.add(q);
+                return;
+            }
+            entregar(quadro(5, new int[] { 255 }));
+            new Thread(() -> executarFechadura(q[3], Arrays.copyOfRange(q, 4, q.length - 1))).start();
+        }
+
+        void executarFechadura(int comando, int[] d) {
+            System.out.println("fechadura recebeu " + comando);
+            switch (comando) {
+                case 0x70 -> {
+                    long id = numero(d, 52, 5);
+                    usuarios.put(id, new Usuario(id, new HashSet<>(List.of(texto(d, 61, 20))), 0));
+                    System.out.println("usuario " + id + " cadastrado na fechadura");
+                    entregar(quadro(0x70, new int[] { 0 }));
+                }
+                case 0x71 -> {
+                    long id = numero(d, 2, 5);
+                    Usuario u = usuarios.get(id);
+                    if (u != null) {
+                        usuarios.put(id, new Usuario(id, u.cartoes(), u.digitais() + 1));
+                        System.out.println("digital " + (u.digitais() + 1) + " do usuario " + id);
+                    }
+                    entregar(quadro(0x71, new int[] { u == null ? 14 : 0 }));
+                }
+                case 0x82 -> {
+                    String identificador = texto(d, 0, d.length);
+                    Long achado = null;
+                    for (Usuario u : usuarios.values())
+                        if (String.format("%011d", u.id()).equals(identificador) || u.cartoes().contains(identificador))
+                            achado = u.id();
+                    if (achado != null) {
+                        usuarios.remove(achado);
+                        System.out.println("usuario " + achado + " excluido");
+                    }
+                    entregar(quadro(0x82, new int[] { achado == null ? 1 : 0 }));
+                }
+                case 0x77 -> {
+                    int[] q = quadro(0x79, bytes(template));
+                    for (int i = 0; i < q.length; i += 64) {
+                        entregar(Arrays.copyOfRange(q, i, Math.min(q.length, i + 64)));
+                        try {
+                            if (i + 64 < q.length && acks.poll(3, java.util.concurrent.TimeUnit.SECONDS) == null)
+                                return;
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+                case 0xA0 -> {
+                    LocalDateTime hora = LocalDateTime.of(d[2] * 256 + d[3], d[1], d[0], d[4], d[5], d[6]);
+                    ajusteRelogio = Duration.between(LocalDateTime.now(), hora);
+                    System.out.println("relogio " + hora);
+                }
+                case 0xF0 -> enviarEventos(d);
+                case 0xF2 -> entregar(quadro(0xF2, bytes(versao)));
+                case 0xF3 -> {
+                    usuarios.clear();
+                    System.out.println("formatado");
+                }
+                default -> System.out.println("comando desconhecido " + comando);
+            }
+            System.out.flush();
+        }
+
+        /** A position asks for the first packet; packet number and total ask for the next one. */
+        void enviarEventos(int[] d) {
+            int atual;
+            if (d.length == 4) {
+                long inicio = numero(d, 0, 4);
+                pacotesEventos.clear();
+                for (Evento e : eventos) {
+                    if (e.posicao() < inicio)
+                        continue;
+                    if (pacotesEventos.isEmpty() || pacotesEventos.get(pacotesEventos.size() - 1).size() == 3)
+                        pacotesEventos.add(new ArrayList<>());
+                    pacotesEventos.get(pacotesEventos.size() - 1).add(e);
+                }
+                atual = 1;
+            } else {
+                atual = d[0] * 256 + d[1] + 1;
+                if (atual > pacotesEventos.size())
+                    return;
+            }
+            int total = pacotesEventos.size();
+            int[] dados = { atual >> 8, atual & 0xFF, total >> 8, total & 0xFF };
+            if (total > 0)
+                for (Evento e : pacotesEventos.get(atual - 1)) {
+                    int[] r = new int[16];
+                    for (int i = 0; i < 4; i++)
+                        r[i] = (int) (e.posicao() >> (8 * (3 - i))) & 0xFF;
+                    for (int i = 0; i < 5; i++)
+                        r[4 + i] = (int) (e.identificador() >> (8 * (4 - i))) & 0xFF;
+                    LocalDateTime h = e.hora();
+                    int[] resto = { h.getDayOfMonth(), h.getMonthValue(), h.getYear() >> 8, h.getYear() & 0xFF,
+                            h.getHour(), h.getMinute(), e.tipo() };
+                    System.arraycopy(resto, 0, r, 9, resto.length);
+                    dados = concatenar(dados, r);
+                }
+            entregar(quadro(0xF0, dados));
+        }
+
+        final List<List<Evento>> pacotesEventos = new ArrayList<>();
     }
 }

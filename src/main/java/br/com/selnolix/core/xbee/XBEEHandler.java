@@ -150,9 +150,11 @@ public class XBEEHandler implements Runnable {
 
                 if (dispositivo.getTipoDispositivo() == TipoDispositivo.TIPO_FECHADURA) {
 
-                    // A panic-fingerprint envio for a lock is answered with 153 but stays in
-                    // envios with status 2, because no processor is created to remove it.
+                    // A panic-fingerprint envio for a lock is answered with 153 and closed at once,
+                    // since no processor is created to remove it.
                     if (envio instanceof EnvioDigitalPanico) {
+                    	envio.setStatus(3);
+                    	envios.remove(envio.getEquipamento());
                     	respostaService.addResposta(new RespostaComando(envio, 153));
                     } else {
 	                    ProcessadorFechadura processadorFechadura = new ProcessadorFechadura(timeout);
