@@ -37,8 +37,6 @@ public class FechaduraTest {
 	public static void iniciar() throws Exception {
 		Path hub = XbeeTest.iniciarRadio(FECHADURA + "=fechadura");
 		Map<String, String> config = new HashMap<String, String>();
-		config.put("login", "admin");
-		config.put("senha", "1234");
 		config.put("com", hub.toString());
 		servidor = new ServidorProcesso(Files.createTempDirectory("nucleo"), config, hub.toString());
 		try (Cliente cliente = logado(false)) {
@@ -55,9 +53,7 @@ public class FechaduraTest {
 	}
 
 	static Cliente logado(boolean eventos) throws Exception {
-		Cliente cliente = servidor.cliente();
-		assertEquals(0, codigo(cliente.comando(simulador.simularLogin("admin", "1234", eventos))));
-		return cliente;
+		return servidor.logado(simulador, eventos);
 	}
 
 	static String usuario(String id, String cartao, List<Digital> digitais) {

@@ -1,6 +1,7 @@
 package br.com.selnolix.nucleo.api;
 
 import br.com.selnolix.core.service.CriptografiaService;
+import br.com.selnolix.core.util.Simulador;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,11 +17,15 @@ import java.util.Map;
 
 import javax.tools.ToolProvider;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * The integration server started as the README starts it: its own JVM in a scratch working
  * folder whose conf/core.properties holds the given keys.
  */
 public class ServidorProcesso implements AutoCloseable {
+
+	public static final String LOGIN = "admin", SENHA = "1234";
 
 	public final Path pasta;
 	public final int porta;
@@ -38,6 +43,8 @@ public class ServidorProcesso implements AutoCloseable {
 		this.pasta = pasta;
 		this.porta = portaLivre();
 		config.put("porta", String.valueOf(porta));
+		config.put("login", LOGIN);
+		config.put("senha", SENHA);
 		Files.createDirectories(pasta.resolve("conf"));
 		List<String> linhas = new ArrayList<String>();
 		for (Map.Entry<String, String> e : config.entrySet())
@@ -90,6 +97,13 @@ public class ServidorProcesso implements AutoCloseable {
 
 	public Cliente cliente() throws IOException {
 		return new Cliente(porta);
+	}
+
+	/** A client logged in with the configured pair; eventos asks for the automatic events. */
+	public Cliente logado(Simulador simulador, boolean eventos) throws IOException {
+		Cliente cliente = cliente();
+		assertEquals(0, Cliente.codigo(cliente.comando(simulador.simularLogin(LOGIN, SENHA, eventos))));
+		return cliente;
 	}
 
 	@Override

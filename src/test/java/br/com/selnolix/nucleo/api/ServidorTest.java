@@ -41,8 +41,6 @@ public class ServidorTest {
 		for (int dia = 1; dia <= 5; dia++)
 			Files.createFile(pasta.resolve("log/nucleo.log.2026-12-0" + dia));
 		Map<String, String> config = new HashMap<String, String>();
-		config.put("login", "admin");
-		config.put("senha", "1234");
 		config.put("numDiasLog", "2");
 		servidor = new ServidorProcesso(pasta, config);
 		dispositivoMudo = new ServerSocket(0);
@@ -55,9 +53,7 @@ public class ServidorTest {
 	}
 
 	private static Cliente logado() throws Exception {
-		Cliente cliente = servidor.cliente();
-		assertEquals(0, codigo(cliente.comando(simulador.simularLogin("admin", "1234", false))));
-		return cliente;
+		return servidor.logado(simulador, false);
 	}
 
 	private static Equipamento equipamento(String endereco, Integer porta, int tipo) {

@@ -65,8 +65,6 @@ public class TcpTest {
 		catraca = ProcessoStub.java("stubs/tcp/DispositivoTcp.java", portaCatraca, "catraca", "0203", TEMPLATE, CATRACA);
 		mudo = new ServerSocket(0, 10, InetAddress.getByName(MUDO));
 		Map<String, String> config = new HashMap<String, String>();
-		config.put("login", "admin");
-		config.put("senha", "1234");
 		config.put("timeoutVersao", "2");
 		servidor = new ServidorProcesso(Files.createTempDirectory("nucleo"), config);
 		try (Cliente cliente = logado(false)) {
@@ -94,9 +92,7 @@ public class TcpTest {
 	}
 
 	static Cliente logado(boolean eventos) throws Exception {
-		Cliente cliente = servidor.cliente();
-		assertEquals(0, codigo(cliente.comando(simulador.simularLogin("admin", "1234", eventos))));
-		return cliente;
+		return servidor.logado(simulador, eventos);
 	}
 
 	static String usuario(String id, String nome, String cartao) {

@@ -62,8 +62,6 @@ public class XbeeTest {
 	public static void iniciar() throws Exception {
 		Path hub = iniciarRadio(CONTROLADOR + "=controlador", CATRACA + "=catraca");
 		Map<String, String> config = new HashMap<String, String>();
-		config.put("login", "admin");
-		config.put("senha", "1234");
 		config.put("com", hub.toString());
 		config.put("timeoutVersao", "2");
 		servidor = new ServidorProcesso(Files.createTempDirectory("nucleo"), config, hub.toString());
@@ -83,9 +81,7 @@ public class XbeeTest {
 	}
 
 	static Cliente logado(boolean eventos) throws Exception {
-		Cliente cliente = servidor.cliente();
-		assertEquals(0, codigo(cliente.comando(simulador.simularLogin("admin", "1234", eventos))));
-		return cliente;
+		return servidor.logado(simulador, eventos);
 	}
 
 	static String usuario(String equipamento, String id, String cartao, List<Digital> digitais) {
