@@ -37,8 +37,4 @@ public class PlanoEntity implements ObjectWithId {
 	public void setIdClient(Long idClient) {
 		this.idClient = idClient;
 	}
-
-	public String getNome() {
-		return nome;
-	}
 }

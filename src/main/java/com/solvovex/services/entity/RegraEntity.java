@@ -53,10 +53,6 @@ public class RegraEntity implements ObjectWithId {
 		this.idClient = idClient;
 	}
 
-	public String getNome() {
-		return nome;
-	}
-
 	public EmpresaEntity getEmpresa() {
 		return empresa;
 	}

@@ -55,10 +55,6 @@ public class UserEntity implements ObjectWithId {
 		return name;
 	}
 
-	public String getChaveIntegracaoComtele() {
-		return chaveIntegracaoComtele;
-	}
-
 	public void setChaveIntegracaoComtele(String chaveIntegracaoComtele) {
 		this.chaveIntegracaoComtele = chaveIntegracaoComtele;
 	}

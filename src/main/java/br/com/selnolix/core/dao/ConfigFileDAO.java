@@ -4,6 +4,7 @@ import br.com.selnolix.core.service.CriptografiaService;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class ConfigFileDAO {
 
 			// Opened with append false, so each call replaces the whole file; one encrypted line
 			// is written per input line.
-			new java.io.File(path).getParentFile().mkdirs();
+			new File(path).getParentFile().mkdirs();
 			FileWriter fileWriter = new FileWriter(path, false);
 			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 

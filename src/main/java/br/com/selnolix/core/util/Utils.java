@@ -1,5 +1,8 @@
 package br.com.selnolix.core.util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -295,7 +298,7 @@ public abstract class Utils {
 		int[][] retorno = new int[partes][];
 		for (int i = 0; i < partes; i++) {
 			int inicio = i * tamanho;
-			retorno[i] = java.util.Arrays.copyOfRange(dados, inicio, Math.min(dados.length, inicio + tamanho));
+			retorno[i] = Arrays.copyOfRange(dados, inicio, Math.min(dados.length, inicio + tamanho));
 		}
 		return retorno;
 	}
@@ -305,13 +308,13 @@ public abstract class Utils {
 	 * for its length stays one part.
 	 */
 	public static int[][] repartir(int[] dados) {
-		java.util.List<int[]> quadros = new java.util.ArrayList<int[]>();
+		List<int[]> quadros = new ArrayList<int[]>();
 		int pos = 0;
 		while (pos < dados.length) {
 			int fim = dados.length;
 			if (dados.length - pos >= 4)
 				fim = Math.min(dados.length, pos + dados[pos + 1] * 256 + dados[pos + 2] + 4);
-			quadros.add(java.util.Arrays.copyOfRange(dados, pos, fim));
+			quadros.add(Arrays.copyOfRange(dados, pos, fim));
 			pos = fim;
 		}
 		return quadros.toArray(new int[0][]);

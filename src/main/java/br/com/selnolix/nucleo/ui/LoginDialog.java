@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -59,13 +60,13 @@ public class LoginDialog extends JDialog {
 				mensagem.setText("Login ou senha inválidos");
 			}
 		});
-		JPanel campos = new JPanel(new GridLayout(0, 2, 4, 4));
-		campos.add(new JLabel("Login"));
-		campos.add(login);
-		campos.add(new JLabel("Senha"));
-		campos.add(senha);
+		JPanel credenciais = new JPanel(new GridLayout(0, 2, 4, 4));
+		credenciais.add(new JLabel("Login"));
+		credenciais.add(login);
+		credenciais.add(new JLabel("Senha"));
+		credenciais.add(senha);
 		JPanel painel = new JPanel(new BorderLayout());
-		painel.add(campos, BorderLayout.CENTER);
+		painel.add(credenciais, BorderLayout.CENTER);
 		painel.add(mensagem, BorderLayout.NORTH);
 		painel.add(entrar, BorderLayout.SOUTH);
 		mostrar(painel);
@@ -118,7 +119,7 @@ public class LoginDialog extends JDialog {
 	}
 
 	private void mostrar(JPanel painel) {
-		painel.setBorder(javax.swing.BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		painel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		setContentPane(painel);
 		pack();
 	}

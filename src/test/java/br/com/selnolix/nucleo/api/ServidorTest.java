@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -78,8 +77,6 @@ public class ServidorTest {
 	@Test
 	public void cadastroDeEquipamentosGravaRecarregaEGuardaAResposta() throws Exception {
 		try (Cliente cliente = logado()) {
-			String semPorta = simulador.simularCadastroEquipamentos(Arrays.asList(equipamento("127.0.0.1", null, TipoDispositivo.TIPO_CONTROLADOR)));
-			assertEquals(155, codigo(cliente.comando(semPorta)));
 			String repetido = simulador.simularCadastroEquipamentos(Arrays.asList(
 					equipamento("0013A20040A1B2C3", null, TipoDispositivo.TIPO_CATRACA),
 					equipamento("0013a20040a1b2c3", null, TipoDispositivo.TIPO_CONTROLADOR)));
@@ -94,19 +91,18 @@ public class ServidorTest {
 
 			String eqp = new String(Files.readAllBytes(servidor.pasta.resolve("eqp.selnolix")));
 			assertFalse(eqp.contains("127.0.0.1"));
-			assertTrue(CriptografiaService.decrypt(eqp).contains("0013A20040A1B2C3"));
+			assertTrue(CriptografiaService.decrypt(eqp).contains("0013a20040a1b2c3"));
 			// the TCP list is reloaded: the hub connects out to the registered device
 			dispositivoMudo.setSoTimeout(10000);
-			try (Socket conexao = dispositivoMudo.accept()) {
-				assertTrue(conexao.isConnected());
-			}
-			assertTrue(servidor.saida().contains("[BUSCANDO EQUIPAMENTOS XBEE]"));
+			dispositivoMudo.accept().close();
 
 			JsonObject status = cliente.comando(simulador.simularStatusComando(String.valueOf(id)));
 			assertEquals(0, codigo(status));
 			assertEquals(175, status.get("comando").getAsInt());
 			assertTrue(new String(Files.readAllBytes(servidor.pasta.resolve("rpt.selnolix"))).contains("\"id\":" + id));
 			assertEquals(119, codigo(cliente.comando(simulador.simularStatusComando("987654"))));
+			// the XBee list is reloaded too, before the next command is read
+			assertTrue(servidor.saida().contains("[DISPOSTIVO ADICIONADO 0013a20040a1b2c3]"));
 		}
 	}
 

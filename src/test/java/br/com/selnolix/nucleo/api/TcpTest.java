@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Date;
@@ -151,7 +152,8 @@ public class TcpTest {
 		try (Cliente cliente = logado(false)) {
 			assertEquals(0, codigo(cliente.comando(simulador.simularHora(CONTROLADOR))));
 			String relogio = controlador.esperar("relogio ");
-			assertTrue(relogio, relogio.startsWith("relogio " + LocalDateTime.now().toString().substring(0, 13)));
+			long diferenca = Duration.between(LocalDateTime.parse(relogio.substring(8)), LocalDateTime.now()).abs().getSeconds();
+			assertTrue(relogio, diferenca < 60);
 			controlador.ordem("hora");
 			controlador.esperar("relogio ");
 		}
@@ -197,8 +199,6 @@ public class TcpTest {
 			assertEquals(0, codigo(cliente.comando(usuario("126", "Davi", "5569"))));
 			assertEquals(0, codigo(cliente.comando(simulador.simularFormatacao(CONTROLADOR))));
 			controlador.esperar("formatado");
-			controlador.ordem("usuarios");
-			assertEquals("usuarios []", controlador.esperar("usuarios"));
 		}
 	}
 

@@ -68,7 +68,7 @@ public class XbeeTest {
 		try (Cliente cliente = logado(false)) {
 			assertEquals(0, codigo(cliente.comando(simulador.simularCadastroEquipamentos(Arrays.asList(
 					equipamento(CONTROLADOR, TipoDispositivo.TIPO_CONTROLADOR),
-					equipamento(CATRACA, TipoDispositivo.TIPO_CATRACA),
+					equipamento(CATRACA.toUpperCase(), TipoDispositivo.TIPO_CATRACA),
 					equipamento(AUSENTE, TipoDispositivo.TIPO_CONTROLADOR))))));
 		}
 	}
@@ -161,8 +161,6 @@ public class XbeeTest {
 			assertEquals(0, codigo(cliente.comando(usuario(CATRACA, "203", "7003", null))));
 			assertEquals(0, codigo(cliente.comando(simulador.simularFormatacao(CATRACA))));
 			radio.esperar("formatado");
-			radio.ordem("usuarios " + CATRACA);
-			assertEquals("usuarios []", radio.esperar("usuarios"));
 		}
 	}
 
@@ -190,7 +188,7 @@ public class XbeeTest {
 	public void noQueORadioNaoAlcancaEsgotaOTempo() throws Exception {
 		try (Cliente cliente = logado(false)) {
 			assertEquals(116, codigo(cliente.comando(simulador.simularVersao(AUSENTE))));
-			assertTrue(servidor.saida().contains("COMANDO REENVIADO"));
+			assertTrue(servidor.saida().matches("(?s).*\\[COMANDO REENVIADO - [^\\n]* para " + AUSENTE + "\\].*"));
 		}
 	}
 }

@@ -15,12 +15,14 @@ public class Equipamento {
 
     /**
      * 152 no address, 154 neither IP nor XBee, 155 IP without port, 156 port below 1, 159 no type,
-     * 160 unknown type, 158 a type that is not a controller or turnstile on an IP.
+     * 160 unknown type, 158 a type that is not a controller or turnstile on an IP. Stores the
+     * address in lowercase, as Envio's validation does.
      */
     public int getCodigoValidacao() {
         if (endereco == null || endereco.isEmpty()) {
             return 152;
         }
+        endereco = endereco.toLowerCase();
         boolean ip = Utils.isIp(endereco);
         if (!ip && !Utils.isXbee(endereco)) {
             return 154;
