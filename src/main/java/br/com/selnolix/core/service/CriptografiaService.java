@@ -1,5 +1,7 @@
 package br.com.selnolix.core.service;
 
+import br.com.selnolix.core.util.Utils;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -30,10 +32,7 @@ public abstract class CriptografiaService {
 			Cipher cipher = Cipher.getInstance(ALGORITMO);
 			cipher.init(Cipher.ENCRYPT_MODE, chave(), new IvParameterSpec(iv));
 			byte[] cifrado = cipher.doFinal(texto.getBytes(StandardCharsets.UTF_8));
-			byte[] saida = new byte[iv.length + cifrado.length];
-			System.arraycopy(iv, 0, saida, 0, iv.length);
-			System.arraycopy(cifrado, 0, saida, iv.length, cifrado.length);
-			return Base64.getEncoder().encodeToString(saida);
+			return Base64.getEncoder().encodeToString(Utils.merge(iv, cifrado));
 		} catch (Exception e) {
 			throw new IllegalStateException("Erro ao criptografar", e);
 		}

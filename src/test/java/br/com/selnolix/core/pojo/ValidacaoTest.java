@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
  */
 public class ValidacaoTest {
 
-	private static Equipamento equipamento(String endereco, Integer porta, Integer tipo) {
+	public static Equipamento equipamento(String endereco, Integer porta, Integer tipo) {
 		Equipamento e = new Equipamento();
 		e.setEndereco(endereco);
 		e.setPorta(porta);

@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static br.com.selnolix.core.pojo.ValidacaoTest.equipamento;
 import static br.com.selnolix.nucleo.api.Cliente.codigo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class FechaduraTest {
 		servidor = new ServidorProcesso(Files.createTempDirectory("nucleo"), config, hub.toString());
 		try (Cliente cliente = logado(false)) {
 			assertEquals(0, codigo(cliente.comando(simulador.simularCadastroEquipamentos(Arrays.asList(
-					XbeeTest.equipamento(FECHADURA, TipoDispositivo.TIPO_FECHADURA))))));
+					equipamento(FECHADURA, null, TipoDispositivo.TIPO_FECHADURA))))));
 		}
 	}
 

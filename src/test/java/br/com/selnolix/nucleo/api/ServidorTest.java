@@ -1,6 +1,5 @@
 package br.com.selnolix.nucleo.api;
 
-import br.com.selnolix.core.pojo.commom.Equipamento;
 import br.com.selnolix.core.service.CriptografiaService;
 import br.com.selnolix.core.util.Simulador;
 import br.com.selnolix.core.util.TipoDispositivo;
@@ -19,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static br.com.selnolix.core.pojo.ValidacaoTest.equipamento;
 import static br.com.selnolix.nucleo.api.Cliente.codigo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,14 +53,6 @@ public class ServidorTest {
 
 	private static Cliente logado() throws Exception {
 		return servidor.logado(simulador, false);
-	}
-
-	private static Equipamento equipamento(String endereco, Integer porta, int tipo) {
-		Equipamento e = new Equipamento();
-		e.setEndereco(endereco);
-		e.setPorta(porta);
-		e.setTipo(tipo);
-		return e;
 	}
 
 	@Test

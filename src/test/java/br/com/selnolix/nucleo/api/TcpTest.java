@@ -1,7 +1,6 @@
 package br.com.selnolix.nucleo.api;
 
 import br.com.selnolix.core.pojo.commom.Digital;
-import br.com.selnolix.core.pojo.commom.Equipamento;
 import br.com.selnolix.core.pojo.commom.FaixaHorario;
 import br.com.selnolix.core.pojo.commom.PeriodoAcesso;
 import br.com.selnolix.core.util.Simulador;
@@ -25,6 +24,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static br.com.selnolix.core.pojo.ValidacaoTest.equipamento;
 import static br.com.selnolix.nucleo.api.Cliente.codigo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,14 +82,6 @@ public class TcpTest {
 		controlador.close();
 		catraca.close();
 		mudo.close();
-	}
-
-	static Equipamento equipamento(String endereco, int porta, int tipo) {
-		Equipamento e = new Equipamento();
-		e.setEndereco(endereco);
-		e.setPorta(porta);
-		e.setTipo(tipo);
-		return e;
 	}
 
 	static Cliente logado(boolean eventos) throws Exception {

@@ -1,7 +1,6 @@
 package br.com.selnolix.nucleo.api;
 
 import br.com.selnolix.core.pojo.commom.Digital;
-import br.com.selnolix.core.pojo.commom.Equipamento;
 import br.com.selnolix.core.util.Simulador;
 import br.com.selnolix.core.util.TipoDispositivo;
 
@@ -20,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static br.com.selnolix.core.pojo.ValidacaoTest.equipamento;
 import static br.com.selnolix.nucleo.api.Cliente.codigo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,13 +51,6 @@ public class XbeeTest {
 		return hub;
 	}
 
-	static Equipamento equipamento(String mac, int tipo) {
-		Equipamento e = new Equipamento();
-		e.setEndereco(mac);
-		e.setTipo(tipo);
-		return e;
-	}
-
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		Path hub = iniciarRadio(CONTROLADOR + "=controlador", CATRACA + "=catraca");
@@ -67,9 +60,9 @@ public class XbeeTest {
 		servidor = new ServidorProcesso(Files.createTempDirectory("nucleo"), config, hub.toString());
 		try (Cliente cliente = logado(false)) {
 			assertEquals(0, codigo(cliente.comando(simulador.simularCadastroEquipamentos(Arrays.asList(
-					equipamento(CONTROLADOR, TipoDispositivo.TIPO_CONTROLADOR),
-					equipamento(CATRACA.toUpperCase(), TipoDispositivo.TIPO_CATRACA),
-					equipamento(AUSENTE, TipoDispositivo.TIPO_CONTROLADOR))))));
+					equipamento(CONTROLADOR, null, TipoDispositivo.TIPO_CONTROLADOR),
+					equipamento(CATRACA.toUpperCase(), null, TipoDispositivo.TIPO_CATRACA),
+					equipamento(AUSENTE, null, TipoDispositivo.TIPO_CONTROLADOR))))));
 		}
 	}
 
