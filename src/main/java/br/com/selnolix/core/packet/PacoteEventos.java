@@ -39,10 +39,11 @@ public class PacoteEventos extends Pacote {
 		totalPacotes += dados[7];
 
 		// descobre o tamanho do evento pelas posicoes que sobraram
-		int numCamposEvento = (dados.length - 9) % 16 == 0 ? 16 : 17;
+		// A leftover that fits both widths, such as sixteen controller records, is taken as 17.
+		int numCamposEvento = (dados.length - 9) % 16 == 0 && (dados.length - 9) % 17 != 0 ? 16 : 17;
 
 		if (numCamposEvento == 16) {
-			adicionatEventosFechadura(dados, numCamposEvento);
+			adicionatEventosFechadura(dados, numCamposEvento, 8, 9);
 		} else {
 			adicionatEventosControlador(dados, numCamposEvento);
 		}
@@ -131,13 +132,13 @@ public class PacoteEventos extends Pacote {
 
 	/**
 	 * Lock records have 16 fields: no seconds byte and no check-digit removal, so the event type
-	 * sits at offset 15.
+	 * sits at offset 15. Records start at inicio, and header plus trailer take cabecalho slots.
 	 */
-	private void adicionatEventosFechadura(int[] dados, int numCamposEvento) {
-		int qtdeEventos = (dados.length - 9) / numCamposEvento;
+	private void adicionatEventosFechadura(int[] dados, int numCamposEvento, int inicio, int cabecalho) {
+		int qtdeEventos = (dados.length - cabecalho) / numCamposEvento;
 		posicao = 0;
 		String cpf = "";
-		for (int i = 0, j = 8; i < qtdeEventos; i++, j = j + numCamposEvento) {
+		for (int i = 0, j = inicio; i < qtdeEventos; i++, j = j + numCamposEvento) {
 			try {
 				posicao = dados[j] * PESO_3 + dados[j + 1] * PESO_2 + dados[j + 2] * PESO_1 + dados[j + 3];
 
@@ -232,7 +233,7 @@ public class PacoteEventos extends Pacote {
 			// descobre o tamanho do evento pelas posicoes que sobraram
 			int numCamposEvento = (dados.length - 7) % 16 == 0 ? 16 : 17;
 			if (numCamposEvento == 16) {
-				adicionatEventosFechadura(dados, numCamposEvento);
+				adicionatEventosFechadura(dados, numCamposEvento, 5, 7);
 			} else {
 				adicionatEventosNovoProtocolo(dados, numCamposEvento);
 			}

@@ -142,8 +142,8 @@ public class Conexao
 
         try
         {
-            this.socket.setSoTimeout(400);
-            bytesRecebidos = this.entrada.read(bytes);
+            this.socket.setSoTimeout(timeout);
+            bytesRecebidos = this.entrada.read(bytes, ini, qde);
 
         }
         catch (SocketTimeoutException e)

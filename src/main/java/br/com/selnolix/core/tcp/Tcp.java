@@ -124,16 +124,18 @@ public class Tcp {
 	 */
 	public void executarComando(Envio envio) {
 		// Setting the current command and restarting the timer must come before serialising,
-		// because prepararRequisicao reads comando.
+		// because prepararRequisicao reads comando. A response left by an earlier command is
+		// cleared, so this one is not taken as finished.
 		comando = envio;
+		resposta = null;
 		retrigarTimeout();
 		
-		// Serialisation failures are only printed; no send is queued, so the command ends only
-		// through verificarTimeout.
+		// A serialisation failure is printed and ends the command with status 115.
 		try {
 			prepararRequisicao();
 		} catch (Exception e) {
 			e.printStackTrace();
+			encerrarComando(115);
 		}
 	}
 	

@@ -79,8 +79,8 @@ public abstract class ConstrutorPacotes {
 	public static Pacote construirNovoProtocolo(int[] dados) {
 		
 		// A new-protocol check sees frames starting 0x2, 0x0 and then 0x16 or 0x2 as the wrong
-		// protocol. It reads indexes 0 to 2 before any length check.
-		if(dados != null && (dados[0] == 0x2 && dados[1] == 0x0) && (dados[2] == 0x16 || dados[2] == 0x2)) {
+		// protocol; a frame shorter than that gives null below.
+		if(dados != null && dados.length > 2 && (dados[0] == 0x2 && dados[1] == 0x0) && (dados[2] == 0x16 || dados[2] == 0x2)) {
 			
 			// PROTOCOLO ERRADO
 			return new PacoteProtocoloInvalido(dados);

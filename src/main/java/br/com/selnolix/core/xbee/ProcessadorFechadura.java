@@ -100,6 +100,11 @@ public class ProcessadorFechadura {
                         pacotes.add(new PacoteDeDados(endereco, Serializator.createStreamACK(0x00)));
                     }   
                     if(!completoEValido(dados)) {
+                        // A buffer that does not open a frame, or has grown past the length it
+                        // declares, can never complete: this fragment starts over in its place.
+                        if(dados.length > 3 && (!pacoteValido(dados) || dados[1] * 256 + dados[2] < dados.length - 4)) {
+                            dados = pacoteDeDados.getDados();
+                        }
                         fragmentos.put(endereco, dados);
                         return;
                     }
@@ -409,8 +414,11 @@ public class ProcessadorFechadura {
     
     private boolean completoEValido(int[] dados) {  
         // Complete means the length in bytes 1-2 (high byte times 256 plus low byte) equals the
-        // array size minus 4; with 0x00 0x0A that needs 14 ints. A frame shorter than 4 ints
-        // throws here.
+        // array size minus 4; with 0x00 0x0A that needs 14 ints. A fragment shorter than 4 ints
+        // is never complete.
+        if(dados.length < 4) {
+            return false;
+        }
         boolean pacoteCompleto = dados[1] * 256 + dados[2] == dados.length - 4 ;
         boolean valido = pacoteValido(dados);
         return pacoteCompleto && valido;

@@ -80,12 +80,15 @@ public class USB implements Runnable {
                 while (portList.hasMoreElements()) {
                     CommPortIdentifier port = portList.nextElement();
                   
-                    // In AUTO mode ports owned by anything but "xbee" are skipped; every remaining
-                    // port is opened in turn, so the last success is kept.
+                    // In AUTO mode ports owned by anything but "xbee" are skipped; the remaining
+                    // ports are tried in turn until one opens.
                     if(port.getCurrentOwner() != null && !port.getCurrentOwner().toLowerCase().equals("xbee")){  
                         continue;
                     }  
                     abrirConexao(port.getName());  
+                    if(status == ONLINE){
+                        break;
+                    }
                 }                    
             } else {
                 status = OFFLINE;
@@ -97,9 +100,11 @@ public class USB implements Runnable {
     
     private void abrirConexao(String porta){
         try {               
-            xbee = new XBee();
-            xbee.open(porta, baudRate);             
-            xbee.addPacketListener(receptor);
+            // The field takes the new connection only once it is open.
+            XBee conexao = new XBee();
+            conexao.open(porta, baudRate);             
+            conexao.addPacketListener(receptor);
+            xbee = conexao;
             logger.info(new StringBuilder().append("[COORDENADOR INICIALIZADO NA PORTA ").append(porta).append("]").toString());   
             // Opening counts as receiving, so the 30 s watchdog does not close the new connection
             // at once.

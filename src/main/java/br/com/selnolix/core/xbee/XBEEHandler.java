@@ -334,8 +334,10 @@ public class XBEEHandler implements Runnable {
     private void tratarPacoteNaoSolicitado(Pacote pacote, Dispositivo dispositivo) {
 
         if (pacote instanceof PacoteEvento) {
-            PacoteEvento pacoteEvento = (PacoteEvento) pacote;
-            ListaEventoAutomatico.getInstance().add(pacoteEvento.getEvento(dispositivo.getEndereco()));
+            Evento evento = ((PacoteEvento) pacote).getEvento(dispositivo.getEndereco());
+            if (evento != null) {
+                ListaEventoAutomatico.getInstance().add(evento);
+            }
         }
 
 

@@ -7,6 +7,7 @@ import br.com.selnolix.core.util.TipoDispositivo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class XbeeTest {
 	static final String TEMPLATE = TcpTest.template('C');
 
 	static ServidorProcesso servidor;
-	static ProcessoStub socat, radio;
+	static ProcessoStub socat, radio, outraPorta;
 	static Simulador simulador = new Simulador(500);
 
 	/** socat pty,raw,echo=0,link=hub pty,raw,echo=0,link=radio, then the radio stand-in. */
@@ -54,10 +55,15 @@ public class XbeeTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		Path hub = iniciarRadio(CONTROLADOR + "=controlador", CATRACA + "=catraca");
+		// com AUTO over two ports, the radio's first: the hub keeps the first port that opens
+		Path outra = hub.resolveSibling("outra");
+		outraPorta = new ProcessoStub(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + outra, "pty,raw,echo=0,link=" + outra + "-fim").start());
+		for (int i = 0; i < 100 && !Files.exists(outra); i++)
+			Thread.sleep(50);
 		Map<String, String> config = new HashMap<String, String>();
-		config.put("com", hub.toString());
+		config.put("com", "AUTO");
 		config.put("timeoutVersao", "2");
-		servidor = new ServidorProcesso(Files.createTempDirectory("nucleo"), config, hub.toString());
+		servidor = new ServidorProcesso(Files.createTempDirectory("nucleo"), config, hub + File.pathSeparator + outra);
 		try (Cliente cliente = logado(false)) {
 			assertEquals(0, codigo(cliente.comando(simulador.simularCadastroEquipamentos(Arrays.asList(
 					equipamento(CONTROLADOR, null, TipoDispositivo.TIPO_CONTROLADOR),
@@ -71,6 +77,7 @@ public class XbeeTest {
 		servidor.close();
 		radio.close();
 		socat.close();
+		outraPorta.close();
 	}
 
 	static Cliente logado(boolean eventos) throws Exception {

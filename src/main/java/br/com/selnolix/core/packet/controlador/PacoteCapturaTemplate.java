@@ -22,8 +22,9 @@ public class PacoteCapturaTemplate extends Pacote
         }
         else
         {
-            // A reply of 100 or more elements carries the template: it runs from byte 4 and leaves
-            // out the last element. For 105 elements that gives 100 values.
+            // A reply of 100 or more elements carries the template, a successful capture: it runs
+            // from byte 4 and leaves out the last element. For 105 elements that gives 100 values.
+            status = Status.OK;
             digital = new int[dados.length - 5];
             System.arraycopy( dados, 4, digital, 0, digital.length );
         }
@@ -35,15 +36,17 @@ public class PacoteCapturaTemplate extends Pacote
         super( dados, novoProtocolo );
 
         // Under the new protocol, any reply shorter than 0x0B (11) elements is a status and longer
-        // ones carry the template. The copy still starts at byte 4.
+        // ones carry the template, which is the payload between the 5 header values and the
+        // 2-value checksum.
         if ( dados.length < 0x0B )
         {
             status = Status.getStatus( dados[5] );
         }
         else
         {
-            digital = new int[dados.length - 5];
-            System.arraycopy( dados, 4, digital, 0, digital.length );
+            status = Status.OK;
+            digital = new int[dados.length - 7];
+            System.arraycopy( dados, 5, digital, 0, digital.length );
         }
 
     }
@@ -78,8 +81,7 @@ public class PacoteCapturaTemplate extends Pacote
     @Override
     public int getCodigoErro()
     {
-        // A null status from an unmatched byte throws here. When only a template was received,
-        // status is never set and is also null.
+        // A null status from an unmatched byte throws here; a reply that carried the template is OK.
         switch( status )
         {
             case OK:

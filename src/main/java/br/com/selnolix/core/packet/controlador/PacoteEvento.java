@@ -107,9 +107,15 @@ public class PacoteEvento extends Pacote
     }
 
 
+    /**
+     * Null when the frame could not be read as an event.
+     */
     public Evento getEvento( String endereco )
     {
-        evento.setEquipamento( endereco );
+        if ( evento != null )
+        {
+            evento.setEquipamento( endereco );
+        }
         return evento;
     }
 

@@ -105,9 +105,15 @@ public class PacoteEventoTCP extends Pacote
     }
 
 
+    /**
+     * Null when the frame could not be read as an event.
+     */
     public Evento getEvento( String endereco )
     {
-        evento.setEquipamento( endereco );
+        if ( evento != null )
+        {
+            evento.setEquipamento( endereco );
+        }
         return evento;
     }
 

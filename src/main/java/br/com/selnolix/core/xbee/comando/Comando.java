@@ -126,7 +126,7 @@ public abstract class Comando {
 				// Up to four timeout retransmissions resend the unconfirmed window before falling
 				// back to a full restart.
 				if (retransmissoesTimeout++ < 4) {
-					for(int i = indiceConfirmado+1; i <= indiceConfirmado + 3 && i < dadosEnviados.size(); i++) {
+					for(int i = indiceConfirmado+1; i <= indiceConfirmado + 3 && i <= dadosEnviados.size(); i++) {
 						dadosEnviados.get(i).setStatus(3);
 						dadosEnviados.get(i).setNaoEnviar(false);
 					}
@@ -166,7 +166,9 @@ public abstract class Comando {
 			// without a new ACK.
 			if (!dadosRecebidos.containsKey(pacote.getIndice()) || dadosRecebidos.get(pacote.getIndice()) == null) {
 				dadosRecebidos.put(pacote.getIndice(), pacote);
-				if(pacote.getIndice() != totalPacotes){
+				// Until the last packet is in, windows are confirmed as below; from then on each
+				// packet checks whether the reception is complete.
+				if(dadosRecebidos.get(totalPacotes) == null){
 					// At a window boundary (index divisible by 3) earlier gaps in that window are
 					// queued as holes, and the window is confirmed only when none are missing.
 					if (pacote.getIndice() % TAMANHO_JANELA == 0) { // verifica se é o fim de uma janela de 3 pacotes
@@ -192,8 +194,21 @@ public abstract class Comando {
 						criarACK(PacoteAck.criarACK(janelaAtual, totalPacotes, PacoteAck.Status.OK.getValor()));
 					}
 				} else {
-					criarACK(PacoteAck.criarACK(pacote.getIndice(), totalPacotes, PacoteAck.Status.OK.getValor()));
-					finalizarRecepcao();
+					// Packets still missing once the last one is in are queued as holes, and the
+					// reception ends only when none is left.
+					boolean completo = true;
+					for(int i = 1; i < totalPacotes; i++) {
+						if (dadosRecebidos.get(i) == null) {
+							completo = false;
+							if (!buracos.contains(i)) {
+								buracos.add(i);
+							}
+						}
+					}
+					if(completo) {
+						criarACK(PacoteAck.criarACK(totalPacotes, totalPacotes, PacoteAck.Status.OK.getValor()));
+						finalizarRecepcao();
+					}
 				}
 			} else {
 				logger.info("[PACOTE REPETIDO "+ pacote.getIndice() +" - " + pacote.isOk() + "]");
@@ -234,7 +249,7 @@ public abstract class Comando {
 		indicePacote = 1;
 		indiceConfirmado = 0;
 		retransmissoesTimeout = 0;
-		retransmissoesTimeout = 0;
+		retransmissoesChecksum = 0;
 		totalPacotes = -1;
 		if (dadosRecebidos != null) { 
 			dadosRecebidos.clear();
@@ -386,7 +401,7 @@ public abstract class Comando {
 						return true;
 					}
 					for (int i = indiceConfirmado + 1; i <= indiceConfirmado + TAMANHO_JANELA
-							&& i < dadosEnviados.size(); i++) {
+							&& i <= dadosEnviados.size(); i++) {
 						int status = dadosEnviados.get(i).getStatus();
 						if (status == ERRO || status == 3) {
 							return true;
