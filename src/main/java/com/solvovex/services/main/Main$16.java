@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -83,12 +84,14 @@ class Main$16 extends SwingWorker<Void, Void> {
 			Main.updatingUsersAccessList = false;
 			Main.trayIcon.setImage(Main.trayIconImage);
 
-			// Reset the sync button only if the main screen is showing.
+			// Reset the sync button only if the main screen is showing, on the event thread.
 			if (Main.mainScreen != null && Main.mainScreen.isVisible()) {
-				Main.mainScreen.getListaAcessoPanel().getSyncButton().setText("Atualizar lista com o servidor");
-				Main.mainScreen.getListaAcessoPanel().getSyncButton().setEnabled(true);
-				Main.mainScreen.getListaAcessoPanel().getSyncButton().revalidate();
-				Main.mainScreen.getListaAcessoPanel().updateDateLastSync();
+				SwingUtilities.invokeLater(() -> {
+					Main.mainScreen.getListaAcessoPanel().getSyncButton().setText("Atualizar lista com o servidor");
+					Main.mainScreen.getListaAcessoPanel().getSyncButton().setEnabled(true);
+					Main.mainScreen.getListaAcessoPanel().getSyncButton().revalidate();
+					Main.mainScreen.getListaAcessoPanel().updateDateLastSync();
+				});
 			}
 		}
 	}
@@ -96,7 +99,10 @@ class Main$16 extends SwingWorker<Void, Void> {
 	@SuppressWarnings("unchecked")
 	private void requestAllUsers() throws IOException {
 		// lastsync asks the server only for records changed since the previous successful user
-		// sync.
+		// sync. The next one starts from when this request went out, so a record changed while
+		// this list is processed comes again. The locale only affects calendar fields;
+		// getTimeInMillis is the same epoch value for any locale.
+		long inicio = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
 		HttpConnection con = new HttpConnection(Main.urlApplication + "/restful-services/access/requestAllUsers" + "?client=" + Main.loggedUser.getIdClient() + "&lastsync=" + Main.lastSyncGetUsers + "&version=" + "3.42");
 		Integer responseCode = con.getResponseCode();
 
@@ -138,12 +144,8 @@ class Main$16 extends SwingWorker<Void, Void> {
 				// The timestamp advances only after a non-empty list is processed, so an empty or
 				// failed sync retries from the same point.
 				if (Main.loggedUser != null) {
-					// The one-second pause makes the new timestamp fall strictly after the records
-					// just written.
 					Utils.sleep(1000);
-					// The locale only affects calendar fields; getTimeInMillis is the same epoch
-					// value for any locale.
-					Main.lastSyncGetUsers = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
+					Main.lastSyncGetUsers = inicio;
 					Main.loggedUser.setLastSyncUser(new Date(Main.lastSyncGetUsers));
 					// Persist the sync timestamp on the user so it is kept across restarts.
 					Main.loggedUser = (UserEntity) HibernateUtil.updateUser(UserEntity.class, Main.loggedUser)[0];
@@ -156,6 +158,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 
 	@SuppressWarnings("unchecked")
 	private void requestAllEmpresas() throws IOException {
+		long inicio = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
 		HttpConnection con = new HttpConnection(Main.urlApplication + "/restful-services/access/requestAllEmpresas" + "?client=" + Main.loggedUser.getIdClient() + "&lastsync=" + Main.lastSyncGetEmpresas + "&version=" + "3.42");
 		Integer responseCode = con.getResponseCode();
 
@@ -186,7 +189,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 				}
 				if (Main.loggedUser != null) {
 					Utils.sleep(1000);
-					Main.lastSyncGetEmpresas = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
+					Main.lastSyncGetEmpresas = inicio;
 					Main.loggedUser.setLastSyncEmpresa(new Date(Main.lastSyncGetEmpresas));
 					Main.loggedUser = (UserEntity) HibernateUtil.updateUser(UserEntity.class, Main.loggedUser)[0];
 				}
@@ -198,6 +201,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 
 	@SuppressWarnings("unchecked")
 	private void requestAllRegras() throws IOException {
+		long inicio = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
 		HttpConnection con = new HttpConnection(Main.urlApplication + "/restful-services/access/requestAllRegras" + "?client=" + Main.loggedUser.getIdClient() + "&lastsync=" + Main.lastSyncGetRegras);
 		Integer responseCode = con.getResponseCode();
 
@@ -230,7 +234,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 				}
 				if (Main.loggedUser != null) {
 					Utils.sleep(1000);
-					Main.lastSyncGetRegras = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
+					Main.lastSyncGetRegras = inicio;
 					Main.loggedUser.setLastSyncRegra(new Date(Main.lastSyncGetRegras));
 					Main.loggedUser = (UserEntity) HibernateUtil.updateUser(UserEntity.class, Main.loggedUser)[0];
 				}
@@ -242,6 +246,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 
 	@SuppressWarnings("unchecked")
 	private void requestAllParametros() throws IOException {
+		long inicio = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
 		HttpConnection con = new HttpConnection(Main.urlApplication + "/restful-services/access/requestAllParametros" + "?client=" + Main.loggedUser.getIdClient() + "&lastsync=" + Main.lastSyncGetParametros);
 		Integer responseCode = con.getResponseCode();
 
@@ -273,7 +278,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 				});
 				if (Main.loggedUser != null) {
 					Utils.sleep(1000);
-					Main.lastSyncGetParametros = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
+					Main.lastSyncGetParametros = inicio;
 					Main.loggedUser.setLastSyncParametro(new Date(Main.lastSyncGetParametros));
 					Main.loggedUser = (UserEntity) HibernateUtil.updateUser(UserEntity.class, Main.loggedUser)[0];
 				}
@@ -285,6 +290,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 
 	@SuppressWarnings("unchecked")
 	private void requestAllPlanos() throws IOException {
+		long inicio = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
 		HttpConnection con = new HttpConnection(Main.urlApplication + "/restful-services/access/requestAllPlanos" + "?client=" + Main.loggedUser.getIdClient() + "&lastsync=" + Main.lastSyncGetPlanos);
 		Integer responseCode = con.getResponseCode();
 
@@ -312,7 +318,7 @@ class Main$16 extends SwingWorker<Void, Void> {
 				}
 				if (Main.loggedUser != null) {
 					Utils.sleep(1000);
-					Main.lastSyncGetPlanos = Calendar.getInstance(new Locale("pt", "BR")).getTimeInMillis();
+					Main.lastSyncGetPlanos = inicio;
 					Main.loggedUser.setLastSyncPlano(new Date(Main.lastSyncGetPlanos));
 					Main.loggedUser = (UserEntity) HibernateUtil.updateUser(UserEntity.class, Main.loggedUser)[0];
 				}

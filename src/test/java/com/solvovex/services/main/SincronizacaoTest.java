@@ -54,6 +54,10 @@ public class SincronizacaoTest {
 
 	private static void clicarEEsperar(JButton botao) throws Exception {
 		SwingUtilities.invokeAndWait(botao::doClick);
+		esperar(botao);
+	}
+
+	private static void esperar(JButton botao) throws Exception {
 		for (int i = 0; i < 300 && (Main.updatingUsersAccessList || !botao.isEnabled()); i++)
 			Thread.sleep(100);
 		assertTrue(botao.isEnabled());
@@ -108,16 +112,23 @@ public class SincronizacaoTest {
 			assertEquals(empresas, Main.lastSyncGetEmpresas);
 			assertTrue(saida.toString().contains("sem registros de empresas para receber"));
 
-			// a changed empresa is merged into its row; an error code leaves the planos time as it was
+			// a changed empresa is merged into its row, and one changed on the server while that
+			// list is processed comes at the next sync; an error code leaves the planos time as it was
 			escrever(dados, "empresas.json", "[{\"client\":10,\"alterado\":" + System.currentTimeMillis() + ",\"id\":1,\"nome\":\"Sede\"}]");
 			Files.delete(dados.resolve("planos.json"));
-			clicarEEsperar(botao);
+			SwingUtilities.invokeAndWait(botao::doClick);
+			while (!servidorAcesso.esperar("requestAllEmpresas").matches(".*lastsync=" + empresas + ".* 200"))
+				;
+			escrever(dados, "empresas.json", "[{\"client\":10,\"alterado\":" + System.currentTimeMillis() + ",\"id\":1,\"nome\":\"Filial\"}]");
+			esperar(botao);
 			assertEquals("Sede", ((EmpresaEntity) HibernateUtil.getSingleResultById(EmpresaEntity.class, 1L)).getNome());
 			assertEquals(1, contar(EmpresaEntity.class, 1, 2));
 			assertTrue(Main.lastSyncGetEmpresas > empresas);
 			assertTrue(saida.toString().contains("ERRO NA SINCRONIZACAO DE PLANOS: Error String: Erro ao ler planos.json"));
 			assertEquals(planos, Main.lastSyncGetPlanos);
 			assertEquals(planos, ((UserEntity) HibernateUtil.getSingleResultById(UserEntity.class, 1L)).getLastSyncPlano().getTime());
+			clicarEEsperar(botao);
+			assertEquals("Filial", ((EmpresaEntity) HibernateUtil.getSingleResultById(EmpresaEntity.class, 1L)).getNome());
 
 			// the times are read back at the next start
 			Main.lastSyncGetEmpresas = 0;
