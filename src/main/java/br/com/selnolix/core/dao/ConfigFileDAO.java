@@ -22,18 +22,14 @@ public class ConfigFileDAO {
 		try {
 
 			// Opened with append false, so each call replaces the whole file; one encrypted line
-			// is written per input line.
+			// is written per input line, and the writer is closed on every path.
 			new File(path).getParentFile().mkdirs();
-			FileWriter fileWriter = new FileWriter(path, false);
-			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-
-			for(String linha: linhas){
-				bufferedWriter.write(CriptografiaService.encrypt(linha));
-				bufferedWriter.newLine();
+			try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(path, false))) {
+				for(String linha: linhas){
+					bufferedWriter.write(CriptografiaService.encrypt(linha));
+					bufferedWriter.newLine();
+				}
 			}
-
-			bufferedWriter.close();
-			fileWriter.close();
 
 		} catch (Exception error) {
 			error.printStackTrace();
@@ -44,11 +40,7 @@ public class ConfigFileDAO {
 
 		List<String> linhas = new ArrayList<String>();
 
-		try{
-
-			FileReader fileReader = new FileReader(path);
-
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
+		try(BufferedReader bufferedReader = new BufferedReader(new FileReader(path))){
 
 			String line = null;
 
@@ -57,8 +49,6 @@ public class ConfigFileDAO {
 				// the lines read so far, possibly an empty list.
 				linhas.add(CriptografiaService.decrypt(line.trim()));
 			}
-
-			bufferedReader.close();
 
 		}
 		catch(Exception error){ /*ERRO AO TENTAR LER ARQUIVO*/}

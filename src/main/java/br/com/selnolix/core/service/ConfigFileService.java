@@ -114,8 +114,8 @@ public class ConfigFileService {
 	}
 
 	/**
-	 * Resets every key to its default but keeps the stored login and password. If they were never
-	 * set, they come out as the text "null".
+	 * Resets every key to its default but keeps the stored login and password; one that was never
+	 * set stays out of the file, as save leaves it.
 	 */
 	public void defaut(){
 		List<String> linhas = new ArrayList<String>();
@@ -123,8 +123,10 @@ public class ConfigFileService {
 			if(!entry.getKey().equals(LABEL_LOGIN) && !entry.getKey().equals(LABEL_SENHA))
 				linhas.add(entry.getKey() + "=" + entry.getValue());
 		Map<String, String> map = read();
-		linhas.add(LABEL_LOGIN + "=" + map.get(LABEL_LOGIN));
-		linhas.add(LABEL_SENHA + "=" + map.get(LABEL_SENHA));
+		if(map.get(LABEL_LOGIN) != null)
+			linhas.add(LABEL_LOGIN + "=" + map.get(LABEL_LOGIN));
+		if(map.get(LABEL_SENHA) != null)
+			linhas.add(LABEL_SENHA + "=" + map.get(LABEL_SENHA));
 		dao.escrever(linhas);
 	}
 
@@ -138,8 +140,8 @@ public class ConfigFileService {
 		Map<String, String> config = new HashMap<String, String>();
 		List<String> lista = dao.ler();
 		for(String str : lista){
-			// A value that holds "=" splits into more than two parts, so the line is dropped.
-			String[] strs = str.split("=");
+			// Only the first "=" separates the key, so a value may hold "=" too.
+			String[] strs = str.split("=", 2);
 			if(strs.length == 2 && isAttr(strs[0]))
 				config.put(strs[0], strs[1]);
 		}

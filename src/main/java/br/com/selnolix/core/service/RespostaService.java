@@ -69,16 +69,17 @@ public class RespostaService {
         
         /**
          * Reads the whole saved list, adds or replaces this id, and writes it back. An existing id
-         * keeps its original position.
+         * keeps its original position. Synchronized with the read, so two threads storing a reply
+         * at once do not overwrite each other's.
          */
-        public void addResposta(RespostaComando respostaComando){
+        public synchronized void addResposta(RespostaComando respostaComando){
             ListaResposta.getInstance().add(respostaComando);
             LinkedHashMap<Long, RespostaComando> map = lerMapaRespostasSalvas();
             map.put(respostaComando.getId(), respostaComando);
             salvarListaRespostas(new ArrayList<RespostaComando>(map.values()));
         }
         
-        public LinkedHashMap<Long, RespostaComando> lerMapaRespostasSalvas() {
+        public synchronized LinkedHashMap<Long, RespostaComando> lerMapaRespostasSalvas() {
             // mantém apenas as MAX_LENGTH respostas mais recentes
             LinkedHashMap<Long, RespostaComando> mapa = new LinkedHashMap<Long, RespostaComando>(MAX_LENGTH) {
                 private static final long serialVersionUID = 1L;

@@ -12,8 +12,8 @@ import java.util.Date;
 public class Restricoes {
 
 	/**
-	 * These shared SimpleDateFormat instances are not thread-safe, so concurrent calls to the
-	 * converters can corrupt each other's output.
+	 * These shared SimpleDateFormat instances are not thread-safe, so the two converters that use
+	 * them are synchronized.
 	 */
 	private final static SimpleDateFormat FORMATACAO_DATA = new SimpleDateFormat("dd/MM/yy");
 	private final static SimpleDateFormat FORMATACAO_DATA_YYYY = new SimpleDateFormat("dd/MM/yyyy");
@@ -23,7 +23,7 @@ public class Restricoes {
 	 * Layout: slot 0 flags that ranges exist; each day from Sunday (1) to holiday (113) gets 16
 	 * slots, so four ranges of four values each.
 	 */
-	public static int[] converter(EnvioUsuario usuario) {
+	public static synchronized int[] converter(EnvioUsuario usuario) {
 		final int[] retorno = new int[143];
 		int dom = 1;
 		int seg = 17;
@@ -105,7 +105,7 @@ public class Restricoes {
 	 * Same weekly layout as converter, but the period is written as day, month and a year split
 	 * across two slots.
 	 */
-	public static int[] converterControlador(EnvioUsuario usuario) {
+	public static synchronized int[] converterControlador(EnvioUsuario usuario) {
 		final int[] retorno = new int[143];
 		// Master users get no time ranges, so slot 0 stays 0.
 		if (!usuario.getMestre()) {

@@ -187,10 +187,11 @@ public class Simulador {
         // counter value.
         envio.setId(index ++);
         envio.setComando(TipoRequisicao.COD_CADASTRAR_USUARIO);
-        // Both conversions share one try. If identificador fails to parse, sentidoColeta is never
-        // set even when it holds a valid number.
+        // Each conversion is guarded on its own, so one can fail while the other is kept.
         try {
             envio.setIdentificador(new Long(identificador));
+        }catch (Exception e) {}
+        try {
             envio.setSentidoColetaCartao(new Integer(sentidoColeta));
         }catch (Exception e) {}
         envio.setNome(nome);

@@ -24,8 +24,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
-
 public class ServerThread extends Thread {
 
 	private Socket socket = null;
@@ -56,7 +54,6 @@ public class ServerThread extends Thread {
 			this.dis = new DataInputStream(socket.getInputStream());
 		} catch (IOException e) {
 		}
-		start();
 	}
 
 	private byte[] formatReceivedValue(int read) {
@@ -90,10 +87,43 @@ public class ServerThread extends Thread {
 			}
 			message += charset.decode(ByteBuffer.wrap(bytes)).toString();			
 		}
-		// a complete JSON message has balanced braces
-		if (message.startsWith("{") && StringUtils.countMatches(message, "{") == StringUtils.countMatches(message, "}")) {
-			tratarMensagemRecebida();
+		// a complete JSON message has balanced braces outside its strings; what follows it is the
+		// start of the next message
+		int fim;
+		while (message.startsWith("{") && (fim = fimDaMensagem(message)) > 0) {
+			String proxima = message.substring(fim).trim();
+			message = message.substring(0, fim);
+			try {
+				tratarMensagemRecebida();
+			} finally {
+				message = proxima;
+			}
 		}
+	}
+
+	/**
+	 * The index just past the object that opens the text, or 0 while it is incomplete.
+	 */
+	private static int fimDaMensagem(String texto) {
+		int nivel = 0;
+		boolean emString = false;
+		for (int i = 0; i < texto.length(); i++) {
+			char c = texto.charAt(i);
+			if (emString) {
+				if (c == '\\') {
+					i++;
+				} else if (c == '"') {
+					emString = false;
+				}
+			} else if (c == '"') {
+				emString = true;
+			} else if (c == '{') {
+				nivel++;
+			} else if (c == '}' && --nivel == 0) {
+				return i + 1;
+			}
+		}
+		return 0;
 	}
 	
 	private void tratarMensagemRecebida() {
@@ -183,6 +213,7 @@ public class ServerThread extends Thread {
 						e.printStackTrace();
 					}
 					if (e instanceof SocketException) {
+						socket.close();
 						return;
 					}
 				}

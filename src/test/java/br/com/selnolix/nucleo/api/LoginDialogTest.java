@@ -95,7 +95,7 @@ public class LoginDialogTest {
 	public void comLoginPedeOParEDepoisRestauraOPadraoMantendoOLogin() throws Exception {
 		Map<String, String> config = new HashMap<String, String>(ConfigFileService.defaultAttrs);
 		config.put("login", "admin");
-		config.put("senha", "1234");
+		config.put("senha", "12=34");
 		config.put("porta", "20400");
 		service.save(config);
 		LoginDialog d = abrirPelaBandeja();
@@ -108,13 +108,13 @@ public class LoginDialogTest {
 		assertNotNull(achar(d, JLabel.class, "Login ou senha inválidos"));
 		assertNull(achar(d, JTextField.class, "porta"));
 
-		SwingUtilities.invokeAndWait(() -> achar(d, JPasswordField.class, null).setText("1234"));
+		SwingUtilities.invokeAndWait(() -> achar(d, JPasswordField.class, null).setText("12=34"));
 		clicar(d, "Entrar");
 		assertEquals("20400", achar(d, JTextField.class, "porta").getText());
 		clicar(d, "Restaurar padrão");
 		assertEquals("20332", achar(d, JTextField.class, "porta").getText());
 		assertEquals("admin", achar(d, JTextField.class, "login").getText());
 		assertTrue(d.isShowing());
-		assertEquals("1234", service.read().get("senha"));
+		assertEquals("12=34", service.read().get("senha"));
 	}
 }

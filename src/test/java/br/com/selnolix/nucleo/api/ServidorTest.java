@@ -120,6 +120,11 @@ public class ServidorTest {
 		try (Cliente cliente = logado()) {
 			assertEquals(101, codigo(cliente.comando("{\"comando\":999,\"id\":5}")));
 			assertEquals(153, codigo(cliente.comando(simulador.simularFormatacao("127.0.0.2"))));
+			// two messages in one write, the first with a brace in a string; old firmware takes a
+			// numeric identifier only
+			cliente.enviar("{\"comando\":999,\"id\":6,\"nome\":\"a}\"}" + simulador.simularExclusao("127.0.0.2", "3", "abc"));
+			for (int codigo : new int[] { 4, 101, 4, 111 })
+				assertEquals(codigo, codigo(cliente.receber()));
 		}
 	}
 

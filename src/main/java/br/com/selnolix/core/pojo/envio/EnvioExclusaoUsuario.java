@@ -23,9 +23,14 @@ public class EnvioExclusaoUsuario extends Envio {
         if (identificador == null) {
             return 171;
         }
-        // For older firmware the identifier must be numeric; a non-numeric value throws
-        // NumberFormatException.
-        Long identificadorLong = Long.parseLong(identificador);
+        // For older firmware the identifier must be numeric; any other value is an invalid
+        // identifier (111).
+        Long identificadorLong;
+        try {
+            identificadorLong = Long.parseLong(identificador);
+        } catch (NumberFormatException e) {
+            return 111;
+        }
         if (identificadorLong < 1) {
             return 172;
         } else if (identificadorLong > 999999999) {

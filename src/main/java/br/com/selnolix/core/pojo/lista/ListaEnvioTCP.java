@@ -7,7 +7,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Single shared send queue; the instance is created lazily without synchronization.
+ * Single shared send queue, created lazily on the first call;
+ * getInstance is synchronized, so concurrent first calls share one.
  */
 public class ListaEnvioTCP extends ConcurrentLinkedQueue<Envio>
 {
@@ -17,7 +18,7 @@ public class ListaEnvioTCP extends ConcurrentLinkedQueue<Envio>
   private ListaEnvioTCP()  {
   }
 
-  public static ListaEnvioTCP getInstance() {
+  public static synchronized ListaEnvioTCP getInstance() {
     if (lista == null) {
       lista = new ListaEnvioTCP();
     }

@@ -7,7 +7,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Single shared send queue; the instance is created lazily without synchronization.
+ * Single shared send queue, created lazily on the first call;
+ * getInstance is synchronized, so concurrent first calls share one.
  */
 public class ListaEnvioXbee extends ConcurrentLinkedQueue<Envio>
 {
@@ -18,7 +19,7 @@ public class ListaEnvioXbee extends ConcurrentLinkedQueue<Envio>
   {
   }
 
-  public static ListaEnvioXbee getInstance() {
+  public static synchronized ListaEnvioXbee getInstance() {
     if (lista == null) {
       lista = new ListaEnvioXbee();
     }

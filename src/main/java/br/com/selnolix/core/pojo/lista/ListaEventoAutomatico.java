@@ -5,7 +5,8 @@ import br.com.selnolix.core.pojo.commom.Evento;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Single shared queue of events, created lazily on first call without synchronization.
+ * Single shared queue of events, created lazily on the first call;
+ * getInstance is synchronized, so concurrent first calls share one.
  */
 public class ListaEventoAutomatico extends ConcurrentLinkedQueue<Evento>
 {
@@ -16,7 +17,7 @@ public class ListaEventoAutomatico extends ConcurrentLinkedQueue<Evento>
   {
   }
 
-  public static ListaEventoAutomatico getInstance() {
+  public static synchronized ListaEventoAutomatico getInstance() {
     if (ListaEvento == null) {
       ListaEvento = new ListaEventoAutomatico();
     }

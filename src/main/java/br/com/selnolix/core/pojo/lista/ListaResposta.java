@@ -5,7 +5,8 @@ import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Single shared queue of command replies, created lazily without synchronization.
+ * Single shared queue of command replies, created lazily on the first call;
+ * getInstance is synchronized, so concurrent first calls share one.
  */
 public class ListaResposta extends ConcurrentLinkedQueue<RespostaComando>
 {
@@ -16,7 +17,7 @@ public class ListaResposta extends ConcurrentLinkedQueue<RespostaComando>
   {
   }
 
-  public static ListaResposta getInstance() {
+  public static synchronized ListaResposta getInstance() {
     if (listaResposta == null) {
       listaResposta = new ListaResposta();
     }

@@ -20,9 +20,9 @@ public class Tentativas {
 	 * is never read from the file.
 	 */
 	private Tentativas(){
-		try{
+		try(FileInputStream arquivo = new FileInputStream("conf/core.properties")){
 			Properties configuracao = new Properties();
-			configuracao.load(new FileInputStream("conf/core.properties"));
+			configuracao.load(arquivo);
 			
 			reenvioCadastro = Integer.parseInt(configuracao.getProperty("reenvioCadastro"));
 			reenvioTemplate = Integer.parseInt(configuracao.getProperty("reenvioTemplate"));
