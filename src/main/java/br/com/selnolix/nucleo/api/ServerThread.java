@@ -54,6 +54,7 @@ public class ServerThread extends Thread {
 			this.dis = new DataInputStream(socket.getInputStream());
 		} catch (IOException e) {
 		}
+		start();
 	}
 
 	private byte[] formatReceivedValue(int read) {

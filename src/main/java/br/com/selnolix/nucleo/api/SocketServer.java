@@ -55,8 +55,6 @@ public class SocketServer extends Thread {
 		Connection connection = new Connection();
 		connection.setServerThread(thread);
 		connections.put(thread.getSocketAddress().toString(), connection);
-		// started once registered, so the replies to its first request find the connection
-		thread.start();
 	}
 
 	public ConcurrentMap<String, Connection> getConnections() {
