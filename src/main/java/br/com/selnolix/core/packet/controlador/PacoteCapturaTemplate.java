@@ -36,8 +36,8 @@ public class PacoteCapturaTemplate extends Pacote
         super( dados, novoProtocolo );
 
         // Under the new protocol, any reply shorter than 0x0B (11) elements is a status and longer
-        // ones carry the template, which is the payload between the 5 header values and the
-        // 2-value checksum.
+        // ones carry the template, which is the payload the new-protocol constructor of Pacote
+        // already cut out between the 5 header values and the 2-value checksum.
         if ( dados.length < 0x0B )
         {
             status = Status.getStatus( dados[5] );
@@ -45,8 +45,7 @@ public class PacoteCapturaTemplate extends Pacote
         else
         {
             status = Status.OK;
-            digital = new int[dados.length - 7];
-            System.arraycopy( dados, 5, digital, 0, digital.length );
+            digital = getDados();
         }
 
     }
