@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The background sync (Main$16) started by Main against the access-server stand-in (stubs/acesso),
+ * The background sync (Main.Sincronizacao) started by Main against the access-server stand-in (stubs/acesso),
  * with the local database in the test's working folder.
  */
 public class SincronizacaoTest {
