@@ -54,7 +54,7 @@ public abstract class Pacote {
 
 		tamanho = dados[1];
 
-		integro = Utils.vcalidarPacoteNovoProtocolo(dados);
+		integro = Utils.validarPacoteNovoProtocolo(dados);
 
 		indice = dados[3];
 		totalPacotes = dados[4];

@@ -43,9 +43,9 @@ public class PacoteEventos extends Pacote {
 		int numCamposEvento = (dados.length - 9) % 16 == 0 && (dados.length - 9) % 17 != 0 ? 16 : 17;
 
 		if (numCamposEvento == 16) {
-			adicionatEventosFechadura(dados, numCamposEvento, 8, 9);
+			adicionarEventosFechadura(dados, numCamposEvento, 8, 9);
 		} else {
-			adicionatEventosControlador(dados, numCamposEvento);
+			adicionarEventosControlador(dados, numCamposEvento);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class PacoteEventos extends Pacote {
 	 * Same 17-field layout as the controller records, but records start at index 5 and the header
 	 * plus trailer take 7 slots instead of 9.
 	 */
-	private void adicionatEventosNovoProtocolo(int[] dados, int numCamposEvento) {
+	private void adicionarEventosNovoProtocolo(int[] dados, int numCamposEvento) {
 		int qtdeEventos = (dados.length - 7) / numCamposEvento;
 		posicao = 0;
 		String cpf = "";
@@ -94,7 +94,7 @@ public class PacoteEventos extends Pacote {
 		}
 	}
 
-	private void adicionatEventosControlador(int[] dados, int numCamposEvento) {
+	private void adicionarEventosControlador(int[] dados, int numCamposEvento) {
 		int qtdeEventos = (dados.length - 9) / numCamposEvento;
 		posicao = 0;
 		String cpf = "";
@@ -134,7 +134,7 @@ public class PacoteEventos extends Pacote {
 	 * Lock records have 16 fields: no seconds byte and no check-digit removal, so the event type
 	 * sits at offset 15. Records start at inicio, and header plus trailer take cabecalho slots.
 	 */
-	private void adicionatEventosFechadura(int[] dados, int numCamposEvento, int inicio, int cabecalho) {
+	private void adicionarEventosFechadura(int[] dados, int numCamposEvento, int inicio, int cabecalho) {
 		int qtdeEventos = (dados.length - cabecalho) / numCamposEvento;
 		posicao = 0;
 		String cpf = "";
@@ -233,9 +233,9 @@ public class PacoteEventos extends Pacote {
 			// descobre o tamanho do evento pelas posicoes que sobraram
 			int numCamposEvento = (dados.length - 7) % 16 == 0 ? 16 : 17;
 			if (numCamposEvento == 16) {
-				adicionatEventosFechadura(dados, numCamposEvento, 5, 7);
+				adicionarEventosFechadura(dados, numCamposEvento, 5, 7);
 			} else {
-				adicionatEventosNovoProtocolo(dados, numCamposEvento);
+				adicionarEventosNovoProtocolo(dados, numCamposEvento);
 			}
 		}
 

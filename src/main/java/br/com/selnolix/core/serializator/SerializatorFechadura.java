@@ -31,7 +31,7 @@ public class SerializatorFechadura {
         bytes[0] = 0x02;
         bytes[3] = 0x82;
         int[] requisicao = bytes;
-        requisicao = Utils.merge(requisicao, Conversor.coverterEnvioExclusao(envioExclusaoUsuario, tipoDispositivo));
+        requisicao = Utils.merge(requisicao, Conversor.converterEnvioExclusao(envioExclusaoUsuario, tipoDispositivo));
         requisicao = Utils.calcularTamanhoEChecksum(requisicao);
         return requisicao;
     }

@@ -188,7 +188,7 @@ public class Conexao
         return new byte[0];
     }
 
-    public boolean isReacheble(){
+    public boolean isReachable(){
         return enviaBytes(new int[1]);
     }
 

@@ -104,7 +104,7 @@ public class TCPHandler{
                     }
 
                     for (Tcp processador : processadores.values()) {
-                        EnvioTCP envioTcp = processador.getNextEnvic();
+                        EnvioTCP envioTcp = processador.getNextEnvio();
 
                         if (envioTcp != null) {
                             try {
@@ -253,7 +253,7 @@ public class TCPHandler{
             if (d.isTcpOnline()) {
 
                 Conexao c = (Conexao)d.getConexao();
-                if(c == null || !c.isOpen() || !c.isReacheble()){
+                if(c == null || !c.isOpen() || !c.isReachable()){
                     try {
                         d.setConexao(new Conexao(d.getEnderecoIp(), d.getPorta(), fator));
                         logger.info("[CONECTADO COM "+d.getEnderecoIp()+"]");

@@ -88,7 +88,7 @@ public class Tcp {
 		}
 		
 		// Events and template capture are dispatched by command enum; any other packet becomes the
-		// final response through empakotarResposta.
+		// final response through empacotarResposta.
 		if (Comando.EVENTOS.equals(pacote.getComando())) {
 			tratarEventos((PacoteEventos)pacote);
 		} else if (Comando.EVENTO_NAO_SOLICITADO.equals(pacote.getComando())) {
@@ -212,7 +212,7 @@ public class Tcp {
 	/**
 	 * Entrega ao servidor o proximo envio na fila
 	 */
-	public EnvioTCP getNextEnvic() {
+	public EnvioTCP getNextEnvio() {
 		// The queue is concurrent, so poll alone would also return null when empty.
 		if (!envios.isEmpty()) {
 			return envios.poll();

@@ -233,7 +233,7 @@ public class Conversor {
 		return id;
 	}
 
-	public static int[] coverterEnvioExclusao(EnvioExclusaoUsuario envio, int tipoDispositivo) {
+	public static int[] converterEnvioExclusao(EnvioExclusaoUsuario envio, int tipoDispositivo) {
 		int[] protocolo;
 		
 		// A partir da versão 4 o identificador é enviado como Cartao de 10 bytes

@@ -26,13 +26,13 @@ public class TipoRequisicao {
     public static final String EXCLUIR_DISPOSITIVO_TCP = "Excluir Dispositivo TCP";
     public static final String TESTES_XBEE = "Testar Comunicação";
     /**
-     * EVENTO_AUTOMATICO and EXCLUIR_DISPOSITIVO_TCP have no code, so getCodTipoRequisao returns -1
+     * EVENTO_AUTOMATICO and EXCLUIR_DISPOSITIVO_TCP have no code, so getCodTipoRequisicao returns -1
      * for them.
      */
     public static final String EVENTO_AUTOMATICO = "Evento Automático";
 
     /**
-     * The codes must stay distinct, because getTipoRequisao switches on them and Java rejects
+     * The codes must stay distinct, because getTipoRequisicao switches on them and Java rejects
      * duplicate case labels at compile time.
      */
     public static final int COD_CADASTRAR_USUARIO = 112;
@@ -41,7 +41,7 @@ public class TipoRequisicao {
     public static final int COD_CAPTURAR_TEMPLATE = 119;
     /**
      * COD_RECEBER_TEMPLATE and the codes below it up to COD_LISTA_COMANDO_PROCESSAMENTO have no
-     * display name and are absent from both lookups. getTipoRequisao returns "" for them.
+     * display name and are absent from both lookups. getTipoRequisicao returns "" for them.
      */
     public static final int COD_RECEBER_TEMPLATE = 121;
     public static final int COD_POSICAO_EVENTO = 206;
@@ -118,10 +118,10 @@ public class TipoRequisicao {
     }
 
     /**
-     * An unknown code returns an empty string, not null. For example, getTipoRequisao(999) gives
+     * An unknown code returns an empty string, not null. For example, getTipoRequisicao(999) gives
      * "".
      */
-    public static String getTipoRequisao(int cod) {
+    public static String getTipoRequisicao(int cod) {
         String tipo = "";
         switch (cod) {
             case COD_ESTADO_TRINCO:
@@ -200,7 +200,7 @@ public class TipoRequisicao {
      * Matching is exact and case-sensitive against the display text, accents included. Null or
      * unknown text returns -1.
      */
-    public static int getCodTipoRequisao(String tipo) {
+    public static int getCodTipoRequisicao(String tipo) {
         if(tipo != null) {
             switch (tipo) {
                 case CADASTRAR_USUARIO:

@@ -343,7 +343,7 @@ public abstract class Utils {
 	 * New frame: 0x02, length (all but the first 2 and last 2 slots), command, index, total,
 	 * data, then the sum of the slots before it in 2 slots.
 	 */
-	public static boolean vcalidarPacoteNovoProtocolo(int[] pacote) {
+	public static boolean validarPacoteNovoProtocolo(int[] pacote) {
 		if (pacote == null || pacote.length < 7 || pacote[0] != 0x02 || pacote[1] != pacote.length - 4)
 			return false;
 		long soma = 0;

@@ -90,7 +90,7 @@ public class Receptor implements PacketListener {
                 if(dados.length > 64 && tamanho == 64){
                     int[] pacote = new int[64];
                     System.arraycopy(dados, 0, pacote, 0, 64);
-                    if(Utils.vcalidarPacoteNovoProtocolo(pacote)){
+                    if(Utils.validarPacoteNovoProtocolo(pacote)){
                         int[] fragmento = new int[dados.length - 64];
                         System.arraycopy(dados, 64, fragmento, 0, fragmento.length);
                         fragmentos.put(mac, fragmento);

@@ -112,7 +112,7 @@ public class XBEEHandler implements Runnable {
      */
     private void recarregarListas() {
 
-        // At most MAC_COMANDOS_SIMULTANEOS (2) equipments are served at once, and no new envio is
+        // At most MAX_COMANDOS_SIMULTANEOS (2) equipments are served at once, and no new envio is
         // taken while any lock command is running; nothing is taken before the device list has
         // loaded.
         if (envios.size() < MAX_COMANDOS_SIMULTANEOS && fechaduras.size() < 1 && !dispositivos.isEmpty()) {
@@ -215,7 +215,7 @@ public class XBEEHandler implements Runnable {
             }
         } else {
             if (pacoteXBEE instanceof PacoteLeituraPotencia) {
-                TesteDePotencia.tratarRespostaLeituraPortencia((PacoteLeituraPotencia) pacoteXBEE, dispositivos, equipamentoService);
+                TesteDePotencia.tratarRespostaLeituraPotencia((PacoteLeituraPotencia) pacoteXBEE, dispositivos, equipamentoService);
             }
 
             Pacote pacote = tratarPacoteRecebido(pacoteXBEE);
@@ -345,7 +345,7 @@ public class XBEEHandler implements Runnable {
             // A clock request is answered only when the device has no envio in progress, so the
             // adjustment does not compete with a running command.
             if (!envios.containsKey(dispositivo.getEndereco()) && ((PacoteHora) pacote).getStatusComando().equals(PacoteHora.Status.PEDIDO_HORA)) {
-                ajustarRelorio(dispositivo);
+                ajustarRelogio(dispositivo);
             }
         }
 
@@ -451,7 +451,7 @@ public class XBEEHandler implements Runnable {
      * @param dispositivo
      *  Dispositivo
      */
-    private void ajustarRelorio(Dispositivo dispositivo) {
+    private void ajustarRelogio(Dispositivo dispositivo) {
         EnvioAjusteRelogio envio = new EnvioAjusteRelogio();
         // Id -1 and command 160 mark a clock adjustment the handler creates itself; it is queued
         // like any other envio.

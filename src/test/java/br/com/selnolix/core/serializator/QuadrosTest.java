@@ -75,7 +75,7 @@ public class QuadrosTest {
 		Pacote pacote = ConstrutorPacotes.construirNovoProtocolo(ack);
 		assertTrue(pacote.isOk());
 		ack[5] = 1;
-		assertTrue(!Utils.vcalidarPacoteNovoProtocolo(ack));
+		assertTrue(!Utils.validarPacoteNovoProtocolo(ack));
 	}
 
 	/** An event record: position, identifier, date and time (seconds only on a controller), type 0. */

@@ -11,16 +11,16 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class ListaEventoAutomatico extends ConcurrentLinkedQueue<Evento>
 {
   private static final long serialVersionUID = 1L;
-  private static ListaEventoAutomatico ListaEvento;
+  private static ListaEventoAutomatico listaEvento;
 
   private ListaEventoAutomatico()
   {
   }
 
   public static synchronized ListaEventoAutomatico getInstance() {
-    if (ListaEvento == null) {
-      ListaEvento = new ListaEventoAutomatico();
+    if (listaEvento == null) {
+      listaEvento = new ListaEventoAutomatico();
     }
-    return ListaEvento;
+    return listaEvento;
   }
 }

@@ -14,7 +14,7 @@ public class RespostaComando extends Envio
 
   public String toString()
   {
-    return "ID: " + getId() + " - COMANDO: " + TipoRequisicao.getTipoRequisao(getComando()) + " - Resultado: " + this.resultado + " - COD: " + this.codigoResultado; }
+    return "ID: " + getId() + " - COMANDO: " + TipoRequisicao.getTipoRequisicao(getComando()) + " - Resultado: " + this.resultado + " - COD: " + this.codigoResultado; }
 
   public RespostaComando(Integer codErro, String socketAddr) {
   setSocketAddr(socketAddr);

@@ -48,7 +48,7 @@ public class CapturaDeDigital extends Comando {
 		}
 		if (getStatus() == RECEBENDO) {
 			if (pacote instanceof PacoteCapturaTemplate) {
-				tratarPacoteCapturatTemplate((PacoteCapturaTemplate) pacote);
+				tratarPacoteCapturaTemplate((PacoteCapturaTemplate) pacote);
 			} else if(System.currentTimeMillis() - timeoutBase > timeout.getTimeoutControlador(getComando())) {
 				int[] ack = PacoteAck.criarACK(1, 1, PacoteAck.Status.TIMEOUT.getValor());
 				respostas.add(new PacoteDeDados(getDispositivo().getEndereco(), ack));
@@ -57,7 +57,7 @@ public class CapturaDeDigital extends Comando {
 		}
 	}
 	
-	private void tratarPacoteCapturatTemplate(PacoteCapturaTemplate pacote) {
+	private void tratarPacoteCapturaTemplate(PacoteCapturaTemplate pacote) {
 		timeoutBase = System.currentTimeMillis();
 		// Repeated fingerprint or capture failure ends the command immediately with the device's
 		// error code.

@@ -37,7 +37,7 @@ public abstract class Comando {
 	
 	public static final int TAMANHO_MAXIMO_DADOS = 57;
 	public static final int TAMANHO_JANELA = 3;
-	public static final int MAX_RETRASMISSOES_JANELA = 4;
+	public static final int MAX_RETRANSMISSOES_JANELA = 4;
 	
 	public static final int TIMEOUT = 4500;
 	
@@ -92,7 +92,7 @@ public abstract class Comando {
 		retrigarTimeout();
 		dadosEnviados = new TreeMap<Integer, PacoteXBEE>();
 		status = TRANSMITINDO;
-		logger.info("[" + TipoRequisicao.getTipoRequisao(getComando()).toUpperCase() + " para "+ getDestino() + " - " + envio.getId()+"]");
+		logger.info("[" + TipoRequisicao.getTipoRequisicao(getComando()).toUpperCase() + " para "+ getDestino() + " - " + envio.getId()+"]");
 	}
 	
 	private String getDestino() {
@@ -220,7 +220,7 @@ public abstract class Comando {
 				criarACK(PacoteAck.criarACK(pacote.getIndice(), totalPacotes, PacoteAck.Status.CHECKSUM_INVALIDO.getValor()));
 			}
 		}
-		if (retransmissoesChecksum > MAX_RETRASMISSOES_JANELA) {
+		if (retransmissoesChecksum > MAX_RETRANSMISSOES_JANELA) {
 			this.setErro(104);
 		}
 		
@@ -256,7 +256,7 @@ public abstract class Comando {
 		}
 		retrigarTimeout();
 		status = 0;
-		logger.info("[COMANDO REENVIADO - " + TipoRequisicao.getTipoRequisao(getComando()).toUpperCase() + " para "+ getDestino() + "]");
+		logger.info("[COMANDO REENVIADO - " + TipoRequisicao.getTipoRequisicao(getComando()).toUpperCase() + " para "+ getDestino() + "]");
 		for(PacoteXBEE pacoteXBEE : dadosEnviados.values()) {
 			pacoteXBEE.setStatus(0);
 		}
@@ -304,8 +304,8 @@ public abstract class Comando {
 			try {
 				dadosEnviados.get(ack.getIndice()).setStatus(ERRO);
 				// Post-increment: the error is raised only after more than
-				// MAX_RETRASMISSOES_JANELA bad checksums.
-				if(retransmissoesChecksum++ > MAX_RETRASMISSOES_JANELA) {
+				// MAX_RETRANSMISSOES_JANELA bad checksums.
+				if(retransmissoesChecksum++ > MAX_RETRANSMISSOES_JANELA) {
 					this.setErro(104);
 				}
 			} catch (Exception ex) {
@@ -322,7 +322,7 @@ public abstract class Comando {
 	}
 	
 	protected void logStatusComando(String msg){
-		logger.info("[" + msg + " - " + TipoRequisicao.getTipoRequisao(getComando()).toUpperCase () + " em "+ getDestino() + "]");
+		logger.info("[" + msg + " - " + TipoRequisicao.getTipoRequisicao(getComando()).toUpperCase () + " em "+ getDestino() + "]");
 	}
 
 	protected void setDados(int[] dados) {

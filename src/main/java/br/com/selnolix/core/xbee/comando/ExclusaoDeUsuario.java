@@ -17,7 +17,7 @@ public class ExclusaoDeUsuario extends Comando{
 		super(d, e, t);
 
 		int dados[]=null;
-		dados = Conversor.coverterEnvioExclusao(e, d.getTipoDispositivo());
+		dados = Conversor.converterEnvioExclusao(e, d.getTipoDispositivo());
 		
 		this.setDados(dados);
 	}

@@ -27,7 +27,7 @@ public class TesteDePotencia extends Comando {
 	@Override
 	public void processar(Pacote p) {
 		// Only the USB link state decides the result; the reply is handled by
-		// tratarRespostaLeituraPortencia.
+		// tratarRespostaLeituraPotencia.
 		if (USB.getStatus() == USB.OFFLINE){
 			this.setErro(102);
 		}
@@ -42,7 +42,7 @@ public class TesteDePotencia extends Comando {
 		this.dadosEnviados.put(1, new PacoteLeituraPotencia());
 	}
 
-	public static void tratarRespostaLeituraPortencia(PacoteLeituraPotencia pacoteRespostaLeituraPotencia, ConcurrentHashMap<String, Dispositivo> listaDeAguardados, EquipamentoService dispositivoService) {
+	public static void tratarRespostaLeituraPotencia(PacoteLeituraPotencia pacoteRespostaLeituraPotencia, ConcurrentHashMap<String, Dispositivo> listaDeAguardados, EquipamentoService dispositivoService) {
 		// Tries the MAC as received, then uppercased, since stored keys may use either case.
 		Dispositivo d = listaDeAguardados.get(pacoteRespostaLeituraPotencia.getMac());
 			
