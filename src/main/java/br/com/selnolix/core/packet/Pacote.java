@@ -36,7 +36,7 @@ public abstract class Pacote {
 			checksum = checksum ^ (char) dados[i];
 
 		// A trailing zero is accepted as intact whatever the computed checksum is.
-		integro = ((checksum == dados[dados.length - 1] || dados[dados.length - 1] == 0) ? true : false);
+		integro = checksum == dados[dados.length - 1] || dados[dados.length - 1] == 0;
 	}
 
 	/**

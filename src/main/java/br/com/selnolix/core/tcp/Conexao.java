@@ -174,9 +174,7 @@ public class Conexao
                 try {
                     this.entrada.readFully(res);
 
-                    byte[] aux = Utils.merge(bytes, res);
-                    bytes = aux;
-                    return bytes;
+                    return Utils.merge(bytes, res);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     System.out.println("ERRO AO LER BYTES");

@@ -57,7 +57,7 @@ public class TCPHandler{
         this.processadores = new ConcurrentHashMap<String,Tcp>();
         this.dispositivos = new ConcurrentHashMap<String,Dispositivo>();
 
-        this.fator = Float.parseFloat((String) configService.read().get("fatorIO"));
+        this.fator = Float.parseFloat(configService.read().get("fatorIO"));
         carregarDispositivos();
 
         input.start();

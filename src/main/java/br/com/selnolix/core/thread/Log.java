@@ -33,7 +33,7 @@ public class Log implements Runnable{
 		
 		// Reads numDiasLog once, at startup; a missing or non-numeric value makes bean creation
 		// fail.
-		numDias = Integer.parseInt((String) configFileService.read().get("numDiasLog"));
+		numDias = Integer.parseInt(configFileService.read().get("numDiasLog"));
 		new Thread(this).start();
 	}
 	@Override
@@ -96,7 +96,7 @@ public class Log implements Runnable{
 		}
 		
 		
-		return new Long(0);
+		return 0L;
 		 
 	 }
 }

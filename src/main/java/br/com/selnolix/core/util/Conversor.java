@@ -5,7 +5,6 @@ import br.com.selnolix.core.pojo.envio.EnvioDigital;
 import br.com.selnolix.core.pojo.envio.EnvioDigitalPanico;
 import br.com.selnolix.core.pojo.envio.EnvioExclusaoUsuario;
 import br.com.selnolix.core.pojo.envio.EnvioUsuario;
-import br.com.selnolix.core.util.Utils;
 
 import java.text.Normalizer;
 
@@ -50,8 +49,8 @@ public class Conversor {
 			}
 			
             int j = 0;
-            for( i = i; i < cartao.length(); i++) {
-                retorno[j]=(int)cartao.charAt(i);
+            for( ; i < cartao.length(); i++) {
+                retorno[j]=cartao.charAt(i);
                 j++;
             }
 		}

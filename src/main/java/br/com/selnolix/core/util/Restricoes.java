@@ -156,13 +156,13 @@ public class Restricoes {
 			retorno[136] = Integer.parseInt(dataInicio[1]);
 			// The four-digit year is split into two values by longToIntArray, as used by the
 			// controller format.
-			int[] ano = br.com.selnolix.core.util.Utils.longToIntArray(Long.parseLong(dataInicio[2]), 2);
+			int[] ano = Utils.longToIntArray(Long.parseLong(dataInicio[2]), 2);
 			retorno[137] = ano[0];
 			retorno[138] = ano[1];
 			final String[] dataFim = FORMATACAO_DATA_YYYY.format(usuario.getPeriodoAcesso().getFim()).split("/");
 			retorno[139] = Integer.parseInt(dataFim[0]);
 			retorno[140] = Integer.parseInt(dataFim[1]);
-			ano = br.com.selnolix.core.util.Utils.longToIntArray(Long.parseLong(dataFim[2]), 2);
+			ano = Utils.longToIntArray(Long.parseLong(dataFim[2]), 2);
 			retorno[141] = ano[0];
 			retorno[142] = ano[1];
 		}

@@ -133,7 +133,7 @@ public class Simulador {
         envio.setComando(TipoRequisicao.COD_ENVIAR_TEMPLATE);
         try {
             // A null or non-numeric identificador is swallowed and leaves the identifier unset.
-            envio.setIdentificador(new Long(identificador));
+            envio.setIdentificador(Long.valueOf(identificador));
         }catch (Exception e) {
         }
         envio.setDigital(template);
@@ -189,10 +189,10 @@ public class Simulador {
         envio.setComando(TipoRequisicao.COD_CADASTRAR_USUARIO);
         // Each conversion is guarded on its own, so one can fail while the other is kept.
         try {
-            envio.setIdentificador(new Long(identificador));
+            envio.setIdentificador(Long.valueOf(identificador));
         }catch (Exception e) {}
         try {
-            envio.setSentidoColetaCartao(new Integer(sentidoColeta));
+            envio.setSentidoColetaCartao(Integer.valueOf(sentidoColeta));
         }catch (Exception e) {}
         envio.setNome(nome);
         envio.setMatricula(matricula);

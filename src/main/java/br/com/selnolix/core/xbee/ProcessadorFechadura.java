@@ -145,7 +145,7 @@ public class ProcessadorFechadura {
         } else if (Comando.NIVEL_BATERIA.equals(pacote.getComando())){
             setNivelDeBateria(((PacoteNivelBateria)pacote).getNivelDeBateria());
         } else if (Comando.CAPTURA_TEMPLATE.equals(pacote.getComando())){
-            tratarCapturaTemplate(((PacoteCapturaTemplate)pacote));
+            tratarCapturaTemplate((PacoteCapturaTemplate)pacote);
         }  else {
             empacotarResposta(pacote);
         }
@@ -212,10 +212,10 @@ public class ProcessadorFechadura {
             case 113:
                 // The digital stream is split into 64-int chunks; only the first is sent now, the
                 // rest one per ACK.
-                adicionarEnvioDeCadastro(Utils.split(Serializator.createStreamDigital(((EnvioDigital)envio), dispositivo.getTipoDispositivo()), 64));
+                adicionarEnvioDeCadastro(Utils.split(Serializator.createStreamDigital((EnvioDigital)envio, dispositivo.getTipoDispositivo()), 64));
                 break;             
             case 130:
-                stream64bytes = SerializatorFechadura.createStreamExcluirUsuario(((EnvioExclusaoUsuario)envio), dispositivo.getTipoDispositivo());         
+                stream64bytes = SerializatorFechadura.createStreamExcluirUsuario((EnvioExclusaoUsuario)envio, dispositivo.getTipoDispositivo());         
                 break; 
             case 119:
                 stream64bytes = SerializatorControlador.createStreamCapturarTemplate(); 
@@ -224,7 +224,7 @@ public class ProcessadorFechadura {
                 stream64bytes = Serializator.createStreamConfigurarHora();
                 break; 
             case 240: 
-                logger.info(new StringBuilder().append("[OBTER EVENTOS A PARTIR DE ").append(((EnvioPedidoEvento)envio).getPosicao()).append("]").toString());   
+                logger.info("[OBTER EVENTOS A PARTIR DE " + ((EnvioPedidoEvento)envio).getPosicao() + "]");   
                 stream64bytes = Serializator.createStreamEventos(((EnvioPedidoEvento)envio).getPosicao());                 
                 break;  
             case 242: 
@@ -252,7 +252,7 @@ public class ProcessadorFechadura {
     }
 
     private void adicionarEnvioCadastroUsuario() {
-        EnvioUsuario usuario = ((EnvioUsuario)envio);   
+        EnvioUsuario usuario = (EnvioUsuario)envio;   
         // Digitals are queued only when the template queue is empty, so a retry of the same user
         // does not queue them twice.
         if(usuario.getDigitais() != null && !usuario.getDigitais().isEmpty() && templates.isEmpty()){  
@@ -281,7 +281,7 @@ public class ProcessadorFechadura {
     }
 
     private void printComando(Envio envio) {
-       logger.info(new StringBuilder().append("[").append(envio.toString()).append(" para ").append(envio.getEquipamento()).append(" - id = ").append(envio.getId().longValue()).append("]").toString());
+       logger.info("[" + envio.toString() + " para " + envio.getEquipamento() + " - id = " + envio.getId().longValue() + "]");
     }
 
     
@@ -289,7 +289,7 @@ public class ProcessadorFechadura {
         // Retries are bounded by the per-command count from Tentativas; the counter is reset only
         // when a queued template is started.
         if(tentativas < Tentativas.getInstance().getNumeroTentativas(envio.getComando())){
-            logger.info(new StringBuilder().append("[COMANDO REENVIADO - ").append(envio.toString()).append("]").toString());
+            logger.info("[COMANDO REENVIADO - " + envio.toString() + "]");
             retrigarTimeout();
             tentativas++;
             return true;
@@ -404,7 +404,7 @@ public class ProcessadorFechadura {
                 encerrarLeituraVersao(((PacoteLeituraVersao)pacote).getVersao());
                 return;
             case 238:
-                encerrarLeituraTrinco((((PacoteLerEstadoTrinco)pacote).getEstado()));
+                encerrarLeituraTrinco(((PacoteLerEstadoTrinco)pacote).getEstado());
                 return;
             default:
                 break;                
@@ -446,7 +446,7 @@ public class ProcessadorFechadura {
                 // the user registration.
                 envio.setComando(112);
             }
-            resposta = new RespostaComando(envio, (statusComando));           
+            resposta = new RespostaComando(envio, statusComando);           
         }      
     }
     

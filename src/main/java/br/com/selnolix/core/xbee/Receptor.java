@@ -43,7 +43,7 @@ public class Receptor implements PacketListener {
         fragmentos =  new HashMap<>();
         listaPacotesRecebidos = new ConcurrentLinkedQueue<>();
         timeUltimoPacoteRecebido = new AtomicLong(0);
-        if(((String) configService.read().get("data")).equals("SIM")){
+        if(configService.read().get("data").equals("SIM")){
             showData = true;            
         }
     }
@@ -127,7 +127,7 @@ public class Receptor implements PacketListener {
             listaPacotesRecebidos.add(pacoteXBEE);  
             
             if(showData){
-                logger.info(new StringBuilder().append("<-- ").append(pacoteXBEE.getMac()).append(": ").append(Utils.IntArrayToStringHex(pacoteXBEE.getDados(), " ")).append((concatenado)?"[CONCATENADO]":"").append((fragmentado)?"[FRAGMENTADO]":"").toString());   
+                logger.info("<-- " + pacoteXBEE.getMac() + ": " + Utils.IntArrayToStringHex(pacoteXBEE.getDados(), " ") + (concatenado ? "[CONCATENADO]" : "") + (fragmentado ? "[FRAGMENTADO]" : ""));   
             }
         }
     }

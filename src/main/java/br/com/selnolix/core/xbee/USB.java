@@ -33,7 +33,7 @@ public class USB implements Runnable {
     
     public void iniciar(Receptor receptor){
         this.baudRate = 115200;
-        this.portaCOM = (String) fileService.read().get("com");  
+        this.portaCOM = fileService.read().get("com");  
         this.receptor = receptor;
         new Thread(this).start();
     }
@@ -105,7 +105,7 @@ public class USB implements Runnable {
             conexao.open(porta, baudRate);             
             conexao.addPacketListener(receptor);
             xbee = conexao;
-            logger.info(new StringBuilder().append("[COORDENADOR INICIALIZADO NA PORTA ").append(porta).append("]").toString());   
+            logger.info("[COORDENADOR INICIALIZADO NA PORTA " + porta + "]");   
             // Opening counts as receiving, so the 30 s watchdog does not close the new connection
             // at once.
             receptor.getTimeUltimoPacoteRecebido().set(System.currentTimeMillis());

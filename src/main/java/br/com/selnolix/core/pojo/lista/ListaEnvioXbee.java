@@ -32,9 +32,9 @@ public class ListaEnvioXbee extends ConcurrentLinkedQueue<Envio>
    */
   public Envio getNextElement(Set<String> emProcessamento) {
     if ((peek() instanceof EnvioListaDispositivo)) {
-      return (Envio)poll();
+      return poll();
     }
-    while ((!isEmpty()) && (((Envio)peek()).getStatus() == 3))
+    while ((!isEmpty()) && (peek().getStatus() == 3))
     {
       poll();
     }

@@ -395,7 +395,7 @@ public abstract class Comando {
 				int janelaAtual = indiceConfirmado - indicePacote;
 				janelaAtual = (janelaAtual < 0) ? -janelaAtual : janelaAtual;
 				if (isSincronizado()) {
-					return (indicePacote > dadosEnviados.size() || janelaAtual > TAMANHO_JANELA) ? false : true;
+					return !(indicePacote > dadosEnviados.size() || janelaAtual > TAMANHO_JANELA);
 				} else {
 					if(dadosEnviados.size() == 1) {
 						return true;
@@ -413,7 +413,7 @@ public abstract class Comando {
 				return false;
 			}
 		} else {
-			return (respostas.isEmpty()) ? false : true;
+			return !respostas.isEmpty();
 		}
 	}
 

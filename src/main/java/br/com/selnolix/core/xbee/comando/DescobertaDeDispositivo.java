@@ -57,9 +57,6 @@ public class DescobertaDeDispositivo extends Comando{
 		
 		if (verificarDispositivoValido(d.getIdentificador())) {
 			
-            // This flag is computed but not used by anything below.
-            boolean zigLock = d.getIdentificador().contains("ZIGLOCK_RW_FE") || d.getIdentificador().contains("ZIGLOCK_RW_FE_2") || d.getIdentificador().contains("ZIGLOCK_RW_EC");
-
 			// Only the first reply per MAC is kept; later replies from the same address leave the
 			// stored entry untouched.
 			if (!listaDeAguardados.containsKey(d.getEndereco())) {
@@ -88,7 +85,7 @@ public class DescobertaDeDispositivo extends Comando{
 		// Stops at a zero byte or the array end, so a missing terminator still gives the rest of
 		// the payload.
 		for (int i = 10; i < dados.length && dados[i] != 0; i++) {
-			identificador += (new Character( (char)dados[i] ));
+			identificador += (char) dados[i];
 		}
 		Dispositivo d = new Dispositivo();
 

@@ -16,10 +16,7 @@ public class ExclusaoDeUsuario extends Comando{
 	public ExclusaoDeUsuario(Dispositivo d, EnvioExclusaoUsuario e, Timeout t) {
 		super(d, e, t);
 
-		int dados[]=null;
-		dados = Conversor.converterEnvioExclusao(e, d.getTipoDispositivo());
-		
-		this.setDados(dados);
+		this.setDados(Conversor.converterEnvioExclusao(e, d.getTipoDispositivo()));
 	}
 
 	@Override

@@ -15,8 +15,7 @@ public class LeituraDeVersao extends Comando{
 	public LeituraDeVersao(Dispositivo d, EnvioLeituraVersao e, Timeout t) {
 		super(d, e, t);
 
-		int dados[] = {};	
-		this.setDados(dados);
+		this.setDados(new int[] {});
 	}
 
 	@Override

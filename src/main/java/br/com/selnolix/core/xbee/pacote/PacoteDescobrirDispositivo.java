@@ -23,7 +23,7 @@ public class PacoteDescobrirDispositivo extends PacoteXBEE {
 		// node identifier: null-terminated string after the address bytes
 		this.ni = "";
 		for (int i = 10; i < dados.length && dados[i] != 0x00; i++) {
-			this.ni += new Character((char) dados[i]);
+			this.ni += (char) dados[i];
 		}
 	}
 
