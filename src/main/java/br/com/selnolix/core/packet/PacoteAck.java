@@ -1,5 +1,7 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.Utils;
 
@@ -21,7 +23,7 @@ public class PacoteAck extends Pacote{
 	}
 
 	public Integer getCodigoComando() {
-		return 5;
+		return TipoRequisicao.COD_ACK;
 	}
 
 	public Comando getComando() {
@@ -91,10 +93,10 @@ public class PacoteAck extends Pacote{
 	public int getCodigoErro() {
 		// A null status, from a short packet or an unknown code, throws NullPointerException here.
 		switch (status) {
-		case CHECKSUM_INVALIDO:                  return 104;
-		case COMANDO_DESCONHECIDO:               return 101;
-		case ERRO_NA_OPERACAO:                   return 107;
-		case TIMEOUT:                            return 116;
+		case CHECKSUM_INVALIDO:                  return Erros.COD_ERRO_COMUNICACAO;
+		case COMANDO_DESCONHECIDO:               return Erros.COD_COMANDO_DESCONHECIDO;
+		case ERRO_NA_OPERACAO:                   return Erros.COD_ERRO_OPERACAO;
+		case TIMEOUT:                            return Erros.COD_TIMEOUT_EXCEDIDO;
 		case OK:
 		case PACOTE_NAO_RECEBIDO:
 		case FIM_DE_TRANSMISSAO:

@@ -1,5 +1,7 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteCadastro extends Pacote {
@@ -20,7 +22,7 @@ public class PacoteCadastro extends Pacote {
 	}
 
 	public Integer getCodigoComando() {
-		return 112;
+		return TipoRequisicao.COD_CADASTRAR_USUARIO;
 	}
 
 	@Override
@@ -78,30 +80,30 @@ public class PacoteCadastro extends Pacote {
 
 		case CPF_INVALIDO:
 		case CPF_INVALIDO_ATUALIZACAO:
-		case CPF_INEXISTENTE_ATUALIZACAO:                     return 111;
+		case CPF_INEXISTENTE_ATUALIZACAO:                     return Erros.COD_IDENTIFICADOR_INVALIDO;
 
 		case MATRICULA_REPETIDA:
-		case MATRICULA_REPETIDA_ATUALIZACAO:                  return 114;
+		case MATRICULA_REPETIDA_ATUALIZACAO:                  return Erros.COD_MATRICULA_REPETIDA;
 
 		case FALHA_AO_SALVAR:
 		case FALHA_NO_REGISTRO_DE_INCLUSAO:
-		case ERRO_MEMORIA_ATUALIZACAO:                        return 109;
+		case ERRO_MEMORIA_ATUALIZACAO:                        return Erros.COD_FALHA_MEMORIA;
 
 		case ESPACO_INSUFICIENTE:
 		case ESPACO_INSUFICIENTE_PARA_REGISTRO:
-		case ESPACO_INSUFICIENTE_ATUALIZACAO:                 return 108;
+		case ESPACO_INSUFICIENTE_ATUALIZACAO:                 return Erros.COD_ESPACO_INSUFICIENTE;
 
 		// A repeated CPF has its own code, separate from the invalid and missing CPF statuses,
 		// which give 111.
-		case CPF_REPETIDO:                                   return 112;
+		case CPF_REPETIDO:                                   return Erros.COD_IDENTIFICADOR_REPETIDO;
 
 		case ERRO_GERAL_ATUALIZACAO:
-		case ERRO_GERAL:                                      return 105;
+		case ERRO_GERAL:                                      return Erros.COD_ERRO_GERAL;
 
 		case PARAMETRO_INVALIDO_DIGITAL:
 		case MODULO_NAO_RESPONDEU:
 		// Faults in the biometric module and invalid fingerprint parameters all report 106.
-		case ERRO_MODULO_BIOMETRICO:                          return 106;
+		case ERRO_MODULO_BIOMETRICO:                          return Erros.COD_ERRO_MODULO_BIOMETRICO;
 
 		case OK:
 		// OK and any status not listed give 0, meaning no error, but a null status throws before

@@ -1,5 +1,7 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteDigital extends Pacote {
@@ -20,7 +22,7 @@ public class PacoteDigital extends Pacote {
 	}
 
 	public Integer getCodigoComando() {
-		return 113;
+		return TipoRequisicao.COD_ENVIAR_TEMPLATE;
 	}
 
 	@Override
@@ -68,10 +70,10 @@ public class PacoteDigital extends Pacote {
 		case ERRO_NA_OPERACAO:
 		case PARAMETROS_INVALIDOS:
 		case ERRO_LEITURA_MOD_BIO:
-		case ERRO_GRAVACAO_MOD_BIO:                     return 106;
+		case ERRO_GRAVACAO_MOD_BIO:                     return Erros.COD_ERRO_MODULO_BIOMETRICO;
 
 		case USUARIO_NAO_CADASTRADO:
-		case USUARIO_NAO_CADASTRADO_CONTROLADOR:        return 117;
+		case USUARIO_NAO_CADASTRADO_CONTROLADOR:        return Erros.COD_USUARIO_NAO_CADASTRADO;
 
 		case OK:
 		default:                                        return 0;

@@ -2,6 +2,7 @@ package br.com.selnolix.core.packet;
 
 import br.com.selnolix.core.pojo.commom.Evento;
 import br.com.selnolix.core.util.TipoEvento;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class PacoteEventos extends Pacote {
 
 	@Override
 	public Integer getCodigoComando() {
-		return 240;
+		return TipoRequisicao.COD_LEITURA_EVENTOS;
 	}
 
 	public long getPosicao() {

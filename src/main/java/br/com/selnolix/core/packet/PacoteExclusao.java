@@ -1,5 +1,7 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 /**
@@ -58,7 +60,7 @@ public class PacoteExclusao extends Pacote {
 
 	@Override
 	public Integer getCodigoComando() {
-		return 130;
+		return TipoRequisicao.COD_EXCLUSAO_PESSOA;
 	}
 
 	@Override
@@ -81,13 +83,13 @@ public class PacoteExclusao extends Pacote {
 			case USUARIO_NAO_ENCONTRADO_NO_MODULO_BIO_BB:
 			case USUARIO_NAO_ENCONTRADO_NO_MODULO_BIO_CC:
 			case USUARIO_NAO_ENCONTRADO_ZL:
-				return 118;
+				return Erros.COD_USUARIO_NAO_ENCONTRADO;
 			case ERRO_LER_USUARIO:
-				return 107;
+				return Erros.COD_ERRO_OPERACAO;
 			case ERRO_OPERACAO:
-				return 107;
+				return Erros.COD_ERRO_OPERACAO;
 			case ERRO_GERAL_OPERACAO:
-				return 107;
+				return Erros.COD_ERRO_OPERACAO;
 		}
 		return 0;
 	}

@@ -1,5 +1,7 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteHora extends Pacote {
@@ -38,7 +40,7 @@ public class PacoteHora extends Pacote {
 		// A five-byte packet has no status byte, so it is taken as a time request.
 		if (dados.length == 5) {
 			// pacote sem byte de status: tratado como pedido de hora
-			status = 0xFF;
+			status = Status.PEDIDO_HORA.getValor();
 		} else {
 			status = dados[4];
 		}
@@ -48,7 +50,7 @@ public class PacoteHora extends Pacote {
 
 	@Override
 	public Integer getCodigoComando() {
-		return 160;
+		return TipoRequisicao.COD_AJUSTAR_HORA;
 	}
 
 	@Override
@@ -84,7 +86,7 @@ public class PacoteHora extends Pacote {
 			case PEDIDO_HORA:
 				return 0;
 			case ERRO:
-				return 107;
+				return Erros.COD_ERRO_OPERACAO;
 		}
 		return 0;
 	}

@@ -1,5 +1,6 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.Utils;
 
@@ -25,7 +26,7 @@ public class PacoteLeituraVersao extends Pacote {
 
 	@Override
 	public Integer getCodigoComando() {
-		return 242;
+		return TipoRequisicao.COD_LEITURA_VERSAO;
 	}
 
 	@Override

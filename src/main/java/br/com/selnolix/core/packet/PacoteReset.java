@@ -1,5 +1,7 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteReset extends Pacote {
@@ -54,7 +56,7 @@ public class PacoteReset extends Pacote {
 
 	@Override
 	public Integer getCodigoComando() {
-		return 243;
+		return TipoRequisicao.COD_RESET;
 	}
 
 	@Override
@@ -69,7 +71,7 @@ public class PacoteReset extends Pacote {
 			case OK:
 				return 0;
 			case ERRO:
-				return 107;
+				return Erros.COD_ERRO_OPERACAO;
 		}
 		return 0;
 	}

@@ -1,5 +1,6 @@
 package br.com.selnolix.core.packet;
 
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteTesteXBEE extends Pacote {
@@ -25,7 +26,7 @@ public class PacoteTesteXBEE extends Pacote {
 
 	@Override
 	public Integer getCodigoComando() {
-		return 7;
+		return TipoRequisicao.COD_TESTES_XBEE;
 	}
 
 	@Override

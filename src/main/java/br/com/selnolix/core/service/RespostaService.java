@@ -6,6 +6,7 @@ import br.com.selnolix.core.pojo.lista.ListaEnvioTCP;
 import br.com.selnolix.core.pojo.lista.ListaEnvioXbee;
 import br.com.selnolix.core.pojo.lista.ListaResposta;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
+import br.com.selnolix.core.util.Erros;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,23 +31,23 @@ public class RespostaService {
 	public RespostaComando getStatus(Envio envio){
         for(Envio aux : ListaEnvioTCP.getInstance()){
             if(envio.getId().equals(aux.getId())){
-                if(aux.getStatus() == 1){
-                    return new RespostaComando(aux, Integer.valueOf(1));
-                }else if(aux.getStatus() == 2){
-                    return new RespostaComando(aux, Integer.valueOf(2));
+                if(aux.getStatus() == Envio.AGUARDANDO){
+                    return new RespostaComando(aux, Erros.COD_AGUARDANDO);
+                }else if(aux.getStatus() == Envio.PROCESSANDO){
+                    return new RespostaComando(aux, Erros.COD_PROCESSANDO);
                 }else{
-                    return new RespostaComando(aux, Integer.valueOf(0));
+                    return new RespostaComando(aux, Erros.COD_SUCESSO);
                 }
             }
         }
         for(Envio aux : ListaEnvioXbee.getInstance()){
             if(envio.getId().equals(aux.getId())){
-                if(aux.getStatus() == 1){
-                    return new RespostaComando(aux, Integer.valueOf(1));
-                }else if(aux.getStatus() == 2){
-                    return new RespostaComando(aux, Integer.valueOf(2));
+                if(aux.getStatus() == Envio.AGUARDANDO){
+                    return new RespostaComando(aux, Erros.COD_AGUARDANDO);
+                }else if(aux.getStatus() == Envio.PROCESSANDO){
+                    return new RespostaComando(aux, Erros.COD_PROCESSANDO);
                 }else{
-                    return new RespostaComando(aux, Integer.valueOf(0));
+                    return new RespostaComando(aux, Erros.COD_SUCESSO);
                 }
             }
         }
@@ -55,8 +56,7 @@ public class RespostaService {
         if(aux != null){
             return aux;
         }
-        // 119 means the id was not found anywhere.
-        return new RespostaComando(envio, Integer.valueOf(119));
+        return new RespostaComando(envio, Erros.COD_STATUS_DESCONHECIDO);
     }
 
 	public void salvarListaRespostas(List<RespostaComando> respostas){

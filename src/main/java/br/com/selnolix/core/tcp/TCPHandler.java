@@ -17,6 +17,8 @@ import br.com.selnolix.core.service.ConfigFileService;
 import br.com.selnolix.core.service.EquipamentoService;
 import br.com.selnolix.core.service.RespostaService;
 import br.com.selnolix.core.util.ConstrutorPacotes;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.util.Utils;
 
@@ -57,7 +59,7 @@ public class TCPHandler{
         this.processadores = new ConcurrentHashMap<String,Tcp>();
         this.dispositivos = new ConcurrentHashMap<String,Dispositivo>();
 
-        this.fator = Float.parseFloat(configService.read().get("fatorIO"));
+        this.fator = Float.parseFloat(configService.read().get(ConfigFileService.LABEL_FATORIO));
         carregarDispositivos();
 
         input.start();
@@ -124,7 +126,7 @@ public class TCPHandler{
         }
 
         private void prepararEnvio(Envio envio) {
-            envio.setStatus(2);
+            envio.setStatus(Envio.PROCESSANDO);
 
             printComando(envio);
             
@@ -142,8 +144,8 @@ public class TCPHandler{
                 processadores.put(envio.getEquipamento(), tcp);
 
             } else {
-                envio.setStatus(3);
-                respostaService.addResposta(new RespostaComando(envio, 153));
+                envio.setStatus(Envio.FINALIZADO);
+                respostaService.addResposta(new RespostaComando(envio, Erros.COD_EQUIPAMENTO_NAO_CADASTRADO));
             }
         }
     };
@@ -183,7 +185,7 @@ public class TCPHandler{
             Tcp processador = processadores.get(dispositivo.getEndereco());
             if (processador != null) {
                 if(processador.getEnvio() instanceof EnvioPedidoEvento) {
-                    processador.encerrarComando(113);
+                    processador.encerrarComando(Erros.COD_INTERROMPIDO_ACESSO);
                 } 
             }
 
@@ -200,7 +202,7 @@ public class TCPHandler{
                 if(processador.getEnvio() instanceof EnvioPedidoEvento) {
                     List<Evento> eventos = processador.getEventos();
                     if(eventos != null && !eventos.isEmpty()) {
-                        RespostaLeituraEventos respostaLeituraEventos = new RespostaLeituraEventos(processador.getEnvio(), 2, eventos);
+                        RespostaLeituraEventos respostaLeituraEventos = new RespostaLeituraEventos(processador.getEnvio(), Erros.COD_PROCESSANDO, eventos);
                         ListaResposta.getInstance().add(respostaLeituraEventos);
                     }
                 } 
@@ -217,7 +219,7 @@ public class TCPHandler{
                     EnvioAjusteRelogio envio = new EnvioAjusteRelogio();
                     envio.setId(-1L);
                     envio.setEquipamento(dispositivo.getEndereco());
-                    envio.setComando(160);
+                    envio.setComando(TipoRequisicao.COD_AJUSTAR_HORA);
                     ListaEnvioTCP.getInstance().add(envio);
             }
         }

@@ -23,7 +23,9 @@ import br.com.selnolix.core.serializator.Serializator;
 import br.com.selnolix.core.serializator.SerializatorCatraca;
 import br.com.selnolix.core.serializator.SerializatorControlador;
 import br.com.selnolix.core.serializator.SerializatorTcp;
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.TipoDispositivo;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.util.Utils;
@@ -135,7 +137,7 @@ public class Tcp {
 			prepararRequisicao();
 		} catch (Exception e) {
 			e.printStackTrace();
-			encerrarComando(115);
+			encerrarComando(Erros.COD_PARAMETRO_INVALIDO);
 		}
 	}
 	
@@ -152,43 +154,42 @@ public class Tcp {
 		boolean ehPedidoEvento = comando instanceof EnvioPedidoEvento;
 
 		int[] stream = null;
-		// The cases are raw command codes; a code not listed leaves stream null and nothing is
-		// queued.
+		// A code not listed leaves stream null and nothing is queued.
 		switch (comando.getComando()) {
-		case 112:
+		case TipoRequisicao.COD_CADASTRAR_USUARIO:
 			stream = SerializatorTcp.createStreamCadastroUsuario((EnvioUsuario)comando, dispositivo.getTipoDispositivo());
 			break;
-		case 113:
+		case TipoRequisicao.COD_ENVIAR_TEMPLATE:
 			stream = SerializatorControlador.createStreamDigital((EnvioDigitalPanico)comando, dispositivo.getTipoDispositivo());
 			break;
-		case 245:
+		case TipoRequisicao.COD_CONFIG_CATRACA:
 			if(dispositivo.getTipoDispositivo() == TipoDispositivo.TIPO_CATRACA) {
 				stream = SerializatorCatraca.createStreamConfigurarCatracaTemplate((EnvioConfiguracaoCatraca)comando);
 			} else {
-				// On a non-turnstile device, code 245 is answered at once with error 166 and
+				// On a non-turnstile device, the command is answered at once with error 166 and
 				// nothing is sent.
-				encerrarComando(166);
+				encerrarComando(Erros.COD_RECURSO_INDISPONIVEL);
 			}
 			break;
-		case 119:
+		case TipoRequisicao.COD_CAPTURAR_TEMPLATE:
 			stream = SerializatorControlador.createStreamCapturarTemplate();
 			break;
-		case 130:
+		case TipoRequisicao.COD_EXCLUSAO_PESSOA:
 			stream = SerializatorControlador.createStreamExcluirUsuario((EnvioExclusaoUsuario) comando, dispositivo.getTipoDispositivo());
 			break;
-		case 242:
+		case TipoRequisicao.COD_LEITURA_VERSAO:
 			stream = Serializator.createStreamLerVersaoFirmware();
 			break;
-		case 240:
+		case TipoRequisicao.COD_LEITURA_EVENTOS:
 			// Pauses 250 ms before each event request.
 			Utils.delay(250);
 			logger.info("[OBTER_EVENTOS PARA "+ dispositivo.getEnderecoIp() +" A PARTIR DE "+((EnvioPedidoEvento)comando).getPosicao()+"]");
 			stream = Serializator.createStreamEventos(((EnvioPedidoEvento)comando).getPosicao());
 			break;
-		case 160:
+		case TipoRequisicao.COD_AJUSTAR_HORA:
 			stream = Serializator.createStreamConfigurarHora();
 			break;
-		case 243:
+		case TipoRequisicao.COD_RESET:
 			stream = Serializator.createStreamReset();
 			break;
 		default:
@@ -298,12 +299,11 @@ public class Tcp {
 	 * @param pacote
 	 */
 	private void empacotarResposta(Pacote pacote) {
-		// This uses the numeric command code: 0xf2 is read-version and 0x79 is template reception.
 		switch (pacote.getCodigoComando()) {
-		case 0xf2:
+		case TipoRequisicao.COD_LEITURA_VERSAO:
 			encerrarLeituraVersao(((PacoteLeituraVersao)pacote).getVersao());
 			return;
-		case 0x79:
+		case TipoRequisicao.COD_RECEBER_TEMPLATE:
 			PacoteRecepcaoTemplate pct = (PacoteRecepcaoTemplate)pacote;
 			encerrarCapturaTemplate(Utils.IntArrayToStringHex(pct.getDigital(), ""));
 			return;
@@ -323,7 +323,7 @@ public class Tcp {
 	 */
 	public void encerrarComando(int codErro) {
 		// Every ending sets status 3 and replaces any earlier response.
-		comando.setStatus(3);
+		comando.setStatus(Envio.FINALIZADO);
 		resposta = new RespostaComando(comando, codErro);
 	}	
 	
@@ -332,7 +332,7 @@ public class Tcp {
 	 * @param digital	template digital recbido da catraca em string
 	 */
 	private void encerrarCapturaTemplate(String digital) {
-		comando.setStatus(3);
+		comando.setStatus(Envio.FINALIZADO);
 		resposta = new RespostaCapturaTemplate(comando, 0, digital);
 	}
 	
@@ -341,7 +341,7 @@ public class Tcp {
 	 * @param versao
 	 */
 	private void encerrarLeituraVersao(String versao) {
-		comando.setStatus(3);
+		comando.setStatus(Envio.FINALIZADO);
 		resposta = new RespostaLeituraVersao(comando, 0, versao);
 	}
 	
@@ -376,7 +376,7 @@ public class Tcp {
 			// exceeded the command ends with error 116.
 			boolean estourado = System.currentTimeMillis() - this.timeoutBase > maximo;
 			if(estourado) {
-				encerrarComando(116);
+				encerrarComando(Erros.COD_TIMEOUT_EXCEDIDO);
 			}
 		}
 	}

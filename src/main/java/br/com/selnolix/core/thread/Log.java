@@ -33,7 +33,7 @@ public class Log implements Runnable{
 		
 		// Reads numDiasLog once, at startup; a missing or non-numeric value makes bean creation
 		// fail.
-		numDias = Integer.parseInt(configFileService.read().get("numDiasLog"));
+		numDias = Integer.parseInt(configFileService.read().get(ConfigFileService.LABEL_NUM_LOG));
 		new Thread(this).start();
 	}
 	@Override

@@ -30,45 +30,45 @@ public abstract class ConstrutorPacotes {
 		// unknown codes give null.
 		switch (dados[3]) {
 		
-		case 5:
+		case TipoRequisicao.COD_ACK:
 			return new PacoteAck(dados);
 			
-		case 112:
+		case TipoRequisicao.COD_CADASTRAR_USUARIO:
 			return new PacoteCadastro(dados);
-		case 113:
+		case TipoRequisicao.COD_ENVIAR_TEMPLATE:
 			return new PacoteDigital(dados);
 		
-		case 119:
+		case TipoRequisicao.COD_CAPTURAR_TEMPLATE:
 			return new PacoteCapturaTemplate(dados);
-		case 121:
+		case TipoRequisicao.COD_RECEBER_TEMPLATE:
 			return new PacoteRecepcaoTemplate(dados);
 			
-		case 130:
+		case TipoRequisicao.COD_EXCLUSAO_PESSOA:
 			return new PacoteExclusao(dados);
 		
-		case 160:
+		case TipoRequisicao.COD_AJUSTAR_HORA:
 			return new PacoteHora(dados);
 		
-		case 240:
+		case TipoRequisicao.COD_LEITURA_EVENTOS:
 			return new PacoteEventos(dados);
 		
-		case 246:
+		case TipoRequisicao.COD_EVENTO_NAO_SOLICITADO:
 			return new PacoteEventoTCP(dados);
 		
-		case 242:
+		case TipoRequisicao.COD_LEITURA_VERSAO:
 			return new PacoteLeituraVersao(dados);
 			
-		case 176:
+		case TipoRequisicao.COD_NIVEL_BATERIA:
 			return new PacoteNivelBateria(dados);
 		
-		case 243:
+		case TipoRequisicao.COD_RESET:
 			return new PacoteReset(dados);
 
-		case 245:
+		case TipoRequisicao.COD_CONFIG_CATRACA:
 			
 			return new PacoteConfigurarCatraca(dados);
 			
-		case 7:
+		case TipoRequisicao.COD_TESTES_XBEE:
 			return new PacoteTesteXBEE(dados);
 		default:
 			return null;
@@ -93,52 +93,52 @@ public abstract class ConstrutorPacotes {
 		// In the new protocol, byte 0 must be 0x2 and byte 2 holds the command code.
 		switch (dados[2]) {
 		
-		case 5:
+		case TipoRequisicao.COD_ACK:
 			// O indice recebido é guardado no ACK sem fazer parte do próprio pacote
 			PacoteAck ack = new PacoteAck(dados, true);
 			ack.setIndice(dados[3]);
 			return ack;
 			
-		case 112:
+		case TipoRequisicao.COD_CADASTRAR_USUARIO:
 			return new PacoteCadastro(dados, true);
-		case 113:
+		case TipoRequisicao.COD_ENVIAR_TEMPLATE:
 			return new PacoteDigital(dados, true);
-		case 119:
+		case TipoRequisicao.COD_CAPTURAR_TEMPLATE:
 			// Code 119 frames longer than 10 values carry the template itself; shorter ones are
 			// capture status.
 			if(dados.length > 10) {
 				return new PacoteRecepcaoTemplate(dados, true);
 			}
 			return new PacoteCapturaTemplate(dados, true);
-		case 121:
+		case TipoRequisicao.COD_RECEBER_TEMPLATE:
 			return new PacoteRecepcaoTemplate(dados, true);
 
-		case 130:
+		case TipoRequisicao.COD_EXCLUSAO_PESSOA:
 			return new PacoteExclusao(dados, true);
 		
-		case 160:
+		case TipoRequisicao.COD_AJUSTAR_HORA:
 			return new PacoteHora(dados, true);
 		
-		case 240:
+		case TipoRequisicao.COD_LEITURA_EVENTOS:
 			return new PacoteEventos(dados, true);
 		
-		case 242:
+		case TipoRequisicao.COD_LEITURA_VERSAO:
 			return new PacoteLeituraVersao(dados, true);
 		
-		case 176:
+		case TipoRequisicao.COD_NIVEL_BATERIA:
 			// The battery packet is built without the new-protocol flag, unlike the other cases.
 			return new PacoteNivelBateria(dados);
 			
-		case 243:
+		case TipoRequisicao.COD_RESET:
 			return new PacoteReset(dados, true);
 			
-		case 245:
+		case TipoRequisicao.COD_CONFIG_CATRACA:
 			return new PacoteConfigurarCatraca(dados, true);
 		
-		case 246:
+		case TipoRequisicao.COD_EVENTO_NAO_SOLICITADO:
 			return new PacoteEvento(dados, true);
 		
-		case 7:
+		case TipoRequisicao.COD_TESTES_XBEE:
 			return new PacoteTesteXBEE(dados, true);
 		default:
 			return null;

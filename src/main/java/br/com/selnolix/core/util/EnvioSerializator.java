@@ -86,31 +86,31 @@ public abstract class EnvioSerializator {
 			// unknown-command response.
 			switch (cadastro.getComando()) {
 
-			case 1:
+			case TipoRequisicao.COD_LOGIN:
 				return gson.fromJson(json, EnvioLogin.class);
-			case 112:
+			case TipoRequisicao.COD_CADASTRAR_USUARIO:
 				return gson.fromJson(json, EnvioUsuario.class);
-			case 113:
+			case TipoRequisicao.COD_ENVIAR_TEMPLATE:
 				return gson.fromJson(json, EnvioDigitalPanico.class);
-			case 130:
+			case TipoRequisicao.COD_EXCLUSAO_PESSOA:
 				return gson.fromJson(json, EnvioExclusaoUsuario.class);
-			case 119:
+			case TipoRequisicao.COD_CAPTURAR_TEMPLATE:
 				return gson.fromJson(json, EnvioCapturaTemplate.class);
-			case 160:
+			case TipoRequisicao.COD_AJUSTAR_HORA:
 				return gson.fromJson(json, EnvioAjusteRelogio.class);
-			case 170:
+			case TipoRequisicao.COD_STATUS_COMANDO:
 				return gson.fromJson(json, EnvioStatusComando.class);
-			case 243:
+			case TipoRequisicao.COD_RESET:
 				return gson.fromJson(json, EnvioFormatacao.class);
-			case 4:
+			case TipoRequisicao.COD_LISTA_COMANDO_PROCESSAMENTO:
 				return gson.fromJson(json, EnvioListaStatusComandos.class);
-			case 240:
+			case TipoRequisicao.COD_LEITURA_EVENTOS:
 				return gson.fromJson(json, EnvioPedidoEvento.class);
-			case 242:
+			case TipoRequisicao.COD_LEITURA_VERSAO:
 				return gson.fromJson(json, EnvioLeituraVersao.class);
-			case 245:
+			case TipoRequisicao.COD_CONFIG_CATRACA:
 				return gson.fromJson(json, EnvioConfiguracaoCatraca.class);
-			case 175:
+			case TipoRequisicao.COD_CADASTRAR_PA:
 				return gson.fromJson(json, EnvioListaDispositivo.class);
 
 			}

@@ -40,9 +40,8 @@ public class Simulador {
 
     public String simularLogin(String login, String senha, boolean eventos) {
         EnvioLogin envio = new EnvioLogin();
-        // Login uses the literal 1, which equals TipoRequisicao.COD_LOGIN, and it takes no id from
-        // the counter.
-        envio.setComando(1);
+        // Login takes no id from the counter.
+        envio.setComando(TipoRequisicao.COD_LOGIN);
         envio.setEscutarEventos(eventos);
         envio.setLogin(login);
         envio.setSenha(senha);

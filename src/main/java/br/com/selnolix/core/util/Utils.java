@@ -100,7 +100,7 @@ public abstract class Utils {
 	 */
 	public static int validaCartaoObrigatorio(String cartao) {
 		if (cartao == null || cartao.isEmpty()  )
-			return 185;
+			return Erros.COD_CARTAO_INVALIDO;
 
 		return validaCartaoOpcional(cartao);
 	}
@@ -123,18 +123,18 @@ public abstract class Utils {
 			cartao = cartao.substring(1);
 
 		if (cartao.isEmpty())
-			return 185;
+			return Erros.COD_CARTAO_INVALIDO;
 
 		// ao menos 1 numero &&, no maximo 10
 		if (cartao.length() > 10)
-			return 184;
+			return Erros.COD_CARTAO_TAMANHO_EXCEDIDO;
 
 		// apenas numeros
 		try {
 			// Long.parseLong also accepts a leading '+' or '-', so "-5" passes this check.
 			Long.parseLong(cartao);
 		} catch (Exception e) {
-			return 185;
+			return Erros.COD_CARTAO_INVALIDO;
 		}
 		return 0;
 	}

@@ -11,6 +11,7 @@ import br.com.selnolix.core.pojo.envio.EnvioFormatacao;
 import br.com.selnolix.core.pojo.envio.EnvioLeituraVersao;
 import br.com.selnolix.core.pojo.envio.EnvioPedidoEvento;
 import br.com.selnolix.core.pojo.envio.EnvioUsuario;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.xbee.comando.AjusteDeRelogio;
 import br.com.selnolix.core.xbee.comando.CadastroDeTemplate;
@@ -33,28 +34,28 @@ public class ConstrutorComandos {
 
 	public static Comando construir(Envio envio, Dispositivo dispositivo, Timeout timeout) {
 		switch (envio.getComando()) {
-		case 0x02:
+		case TipoRequisicao.COD_BUSCAR_DISPOSITIVOS:
 			return new DescobertaDeDispositivo();
-		case 0x03:
+		case TipoRequisicao.COD_LEITURA_POTENCIA:
 			// The power test is built with a null Envio.
 			return new TesteDePotencia(dispositivo, null, timeout);
-		case 0x70:
+		case TipoRequisicao.COD_CADASTRAR_USUARIO:
 			return new CadastroDeUsuario(dispositivo, (EnvioUsuario) envio, timeout);
-		case 0x71:
+		case TipoRequisicao.COD_ENVIAR_TEMPLATE:
 			return new CadastroDeTemplate(dispositivo, (EnvioDigitalPanico) envio, timeout);
-		case 0x82:
+		case TipoRequisicao.COD_EXCLUSAO_PESSOA:
 			return new ExclusaoDeUsuario(dispositivo, (EnvioExclusaoUsuario) envio, timeout);
-		case 0x77:
+		case TipoRequisicao.COD_CAPTURAR_TEMPLATE:
 			return new CapturaDeDigital(dispositivo, (EnvioCapturaTemplate) envio, timeout);
-		case 0xA0:
+		case TipoRequisicao.COD_AJUSTAR_HORA:
 			return new AjusteDeRelogio(dispositivo, (EnvioAjusteRelogio) envio, timeout);
-		case 0xF0:
+		case TipoRequisicao.COD_LEITURA_EVENTOS:
 			return new LeituraDeEventos(dispositivo, (EnvioPedidoEvento) envio, timeout);
-		case 0xF2:
+		case TipoRequisicao.COD_LEITURA_VERSAO:
 			return new LeituraDeVersao(dispositivo, (EnvioLeituraVersao) envio, timeout);
-		case 0xF3:
+		case TipoRequisicao.COD_RESET:
 			return new FormatacaoDispositivo(dispositivo, (EnvioFormatacao) envio, timeout);
-		case 0xF5:
+		case TipoRequisicao.COD_CONFIG_CATRACA:
 			return new Configuracao(dispositivo, (EnvioConfiguracaoCatraca) envio, timeout);
 		}
 		// Returns null for any command byte not listed, and callers must handle it.

@@ -41,7 +41,7 @@ public class Emissor implements Runnable {
 	public void iniciar(USB usb) {
 		this.pacotes = new ConcurrentLinkedQueue<>();
 		this.usb = usb;
-		if (configService.read().get("data").equals("SIM"))
+		if (configService.read().get(ConfigFileService.LABEL_DATA).equals("SIM"))
 			showData = true;
 		new Thread(this).start();
 	}
@@ -63,7 +63,7 @@ public class Emissor implements Runnable {
 		// running but never sent.
 		while (!pacotes.isEmpty()) {
 			PacoteXBEE pacote = pacotes.poll();
-			pacote.setStatus(1); /* Setando o status para em execucao */
+			pacote.setStatus(PacoteXBEE.TRANSMITIDO);
 			if (pacote instanceof PacoteDeDados) {
 				enviarComandoAPI((PacoteDeDados) pacote);
 			} else if (pacote instanceof PacoteAcordar) {

@@ -27,6 +27,8 @@ import br.com.selnolix.core.serializator.Serializator;
 import br.com.selnolix.core.serializator.SerializatorControlador;
 import br.com.selnolix.core.serializator.SerializatorFechadura;
 import br.com.selnolix.core.util.ConstrutorPacotes;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.enumerator.Tentativas;
 import br.com.selnolix.core.util.enumerator.Timeout;
@@ -163,7 +165,7 @@ public class ProcessadorFechadura {
             if (estourado) {                  
                 // On timeout the command ends with status 116, which goes through retransmission
                 // first.
-                encerrarComando(116); 
+                encerrarComando(Erros.COD_TIMEOUT_EXCEDIDO); 
             }
         }
     }
@@ -191,7 +193,7 @@ public class ProcessadorFechadura {
         } catch(Exception ex) {
             ex.printStackTrace();
             // Any failure while preparing ends the command with status 115 (and may retry).
-            encerrarComando(115); 
+            encerrarComando(Erros.COD_PARAMETRO_INVALIDO); 
         }
     }
     
@@ -200,44 +202,44 @@ public class ProcessadorFechadura {
         retrigarTimeout();
         // With the coordinator offline the command ends at once with 102.
         if(USB.getStatus() == USB.OFFLINE){
-            encerrarComando(102); 
+            encerrarComando(Erros.COD_COORDENADOR_OFFLINE); 
             return;
         }
         int comando = envio.getComando();       
         int[] stream64bytes = null;
         switch (comando) {
-            case 112:
+            case TipoRequisicao.COD_CADASTRAR_USUARIO:
                 adicionarEnvioCadastroUsuario();   
                 break;
-            case 113:
+            case TipoRequisicao.COD_ENVIAR_TEMPLATE:
                 // The digital stream is split into 64-int chunks; only the first is sent now, the
                 // rest one per ACK.
                 adicionarEnvioDeCadastro(Utils.split(Serializator.createStreamDigital((EnvioDigital)envio, dispositivo.getTipoDispositivo()), 64));
                 break;             
-            case 130:
+            case TipoRequisicao.COD_EXCLUSAO_PESSOA:
                 stream64bytes = SerializatorFechadura.createStreamExcluirUsuario((EnvioExclusaoUsuario)envio, dispositivo.getTipoDispositivo());         
                 break; 
-            case 119:
+            case TipoRequisicao.COD_CAPTURAR_TEMPLATE:
                 stream64bytes = SerializatorControlador.createStreamCapturarTemplate(); 
                 break;                  
-            case 160:
+            case TipoRequisicao.COD_AJUSTAR_HORA:
                 stream64bytes = Serializator.createStreamConfigurarHora();
                 break; 
-            case 240: 
+            case TipoRequisicao.COD_LEITURA_EVENTOS: 
                 logger.info("[OBTER EVENTOS A PARTIR DE " + ((EnvioPedidoEvento)envio).getPosicao() + "]");   
                 stream64bytes = Serializator.createStreamEventos(((EnvioPedidoEvento)envio).getPosicao());                 
                 break;  
-            case 242: 
+            case TipoRequisicao.COD_LEITURA_VERSAO: 
                 stream64bytes = Serializator.createStreamLerVersaoFirmware();                 
                 break;                  
-            case 243:                 
+            case TipoRequisicao.COD_RESET:                 
                 stream64bytes = Serializator.createStreamReset();
                 break; 
-            case 238:
+            case TipoRequisicao.COD_ESTADO_TRINCO:
                 pacotes.add( new PacotePosicaoTrinco(dispositivo.getEndereco()));  
                 break;
-            case 245:
-                encerrarComando(166);
+            case TipoRequisicao.COD_CONFIG_CATRACA:
+                encerrarComando(Erros.COD_RECURSO_INDISPONIVEL);
                 break;
             default:
                 break;
@@ -260,7 +262,7 @@ public class ProcessadorFechadura {
                 EnvioDigital envioDigital = new EnvioDigital();
                 envioDigital.setId(envio.getId());
                 envioDigital.setEquipamento(usuario.getEquipamento());
-                envioDigital.setComando(113);
+                envioDigital.setComando(TipoRequisicao.COD_ENVIAR_TEMPLATE);
                 envioDigital.setIdentificador(usuario.getIdentificador());
                 envioDigital.setSocketAddr(usuario.getSocketAddr());                
                 envioDigital.setDigital(digital); 
@@ -385,8 +387,8 @@ public class ProcessadorFechadura {
  
     private void empacotarResposta(Pacote pacote) {
         switch (pacote.getCodigoComando()){
-            case 112:
-            case 113:
+            case TipoRequisicao.COD_CADASTRAR_USUARIO:
+            case TipoRequisicao.COD_ENVIAR_TEMPLATE:
                 // After a user or digital reply with code 0, the next queued template is sent as a
                 // new command instead of closing.
                 if(!templates.isEmpty() && pacote.getCodigoErro() == 0x00){
@@ -396,14 +398,14 @@ public class ProcessadorFechadura {
                 }
                 break;               
               
-            case 121:
+            case TipoRequisicao.COD_RECEBER_TEMPLATE:
                 PacoteRecepcaoTemplate pct = (PacoteRecepcaoTemplate) pacote;
                 encerrarCapturaTemplate(Utils.IntArrayToStringHex(pct.getDigital(), ""));
                 return;
-            case 242:
+            case TipoRequisicao.COD_LEITURA_VERSAO:
                 encerrarLeituraVersao(((PacoteLeituraVersao)pacote).getVersao());
                 return;
-            case 238:
+            case TipoRequisicao.COD_ESTADO_TRINCO:
                 encerrarLeituraTrinco(((PacoteLerEstadoTrinco)pacote).getEstado());
                 return;
             default:
@@ -439,29 +441,29 @@ public class ProcessadorFechadura {
         if(statusComando != 0 && tentarRetransmissao()){      
             executarComando(dispositivo, envio);       
         } else {
-            envio.setStatus(3);
+            envio.setStatus(Envio.FINALIZADO);
             
             if(envio instanceof EnvioDigital){
                 // A digital command is reported back as command 112, so the reply is matched to
                 // the user registration.
-                envio.setComando(112);
+                envio.setComando(TipoRequisicao.COD_CADASTRAR_USUARIO);
             }
             resposta = new RespostaComando(envio, statusComando);           
         }      
     }
     
     private void encerrarCapturaTemplate(String template){
-        envio.setStatus(3);
+        envio.setStatus(Envio.FINALIZADO);
         resposta = new RespostaCapturaTemplate(envio, 0, template);
     }
     
     private void encerrarLeituraVersao(String version){
-        envio.setStatus(3);
+        envio.setStatus(Envio.FINALIZADO);
         resposta = new RespostaLeituraVersao(envio, 0, version);
     }
     
     private void encerrarLeituraTrinco(String estado){
-        envio.setStatus(3);
+        envio.setStatus(Envio.FINALIZADO);
         resposta = new RespostaLeituraTrinco(envio, 0, estado);
     }
     

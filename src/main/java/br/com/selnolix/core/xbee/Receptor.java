@@ -43,7 +43,7 @@ public class Receptor implements PacketListener {
         fragmentos =  new HashMap<>();
         listaPacotesRecebidos = new ConcurrentLinkedQueue<>();
         timeUltimoPacoteRecebido = new AtomicLong(0);
-        if(configService.read().get("data").equals("SIM")){
+        if(configService.read().get(ConfigFileService.LABEL_DATA).equals("SIM")){
             showData = true;            
         }
     }

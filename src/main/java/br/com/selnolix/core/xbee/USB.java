@@ -33,7 +33,7 @@ public class USB implements Runnable {
     
     public void iniciar(Receptor receptor){
         this.baudRate = 115200;
-        this.portaCOM = fileService.read().get("com");  
+        this.portaCOM = fileService.read().get(ConfigFileService.LABEL_COM);  
         this.receptor = receptor;
         new Thread(this).start();
     }

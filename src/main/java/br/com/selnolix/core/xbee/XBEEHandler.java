@@ -20,8 +20,10 @@ import br.com.selnolix.core.pojo.resposta.RespostaLeituraEventos;
 import br.com.selnolix.core.service.EquipamentoService;
 import br.com.selnolix.core.service.RespostaService;
 import br.com.selnolix.core.util.ConstrutorPacotes;
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.TipoDispositivo;
 import br.com.selnolix.core.util.TipoEvento;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.util.Utils;
 import br.com.selnolix.core.xbee.comando.CapturaDeDigital;
@@ -127,8 +129,8 @@ public class XBEEHandler implements Runnable {
             if (envio instanceof EnvioListaDispositivo) {
                 // Status 1 is saved and answered once with code 0; after the status moves to 2, a
                 // repeated pass only reloads the devices.
-                if (envio.getStatus() == 1) {
-                    envio.setStatus(2);
+                if (envio.getStatus() == Envio.AGUARDANDO) {
+                    envio.setStatus(Envio.PROCESSANDO);
                     equipamentoService.salvarListaEquipamentos(((EnvioListaDispositivo) envio).getEquipamentos());
                     respostaService.addResposta(new RespostaComando(envio, 0));
                 }
@@ -139,12 +141,12 @@ public class XBEEHandler implements Runnable {
                 // An envio for an equipment not in the device map is closed with status 3 and code
                 // 153, and it never enters envios.
                 if (!dispositivos.containsKey(envio.getEquipamento())) {
-                    envio.setStatus(3);
-                    respostaService.addResposta(new RespostaComando(envio, 153));
+                    envio.setStatus(Envio.FINALIZADO);
+                    respostaService.addResposta(new RespostaComando(envio, Erros.COD_EQUIPAMENTO_NAO_CADASTRADO));
                     return;
                 }
 
-                envio.setStatus(2);
+                envio.setStatus(Envio.PROCESSANDO);
                 envios.put(envio.getEquipamento(), envio);
                 Dispositivo dispositivo = dispositivos.get(envio.getEquipamento());
 
@@ -153,9 +155,9 @@ public class XBEEHandler implements Runnable {
                     // A panic-fingerprint envio for a lock is answered with 153 and closed at once,
                     // since no processor is created to remove it.
                     if (envio instanceof EnvioDigitalPanico) {
-                    	envio.setStatus(3);
+                    	envio.setStatus(Envio.FINALIZADO);
                     	envios.remove(envio.getEquipamento());
-                    	respostaService.addResposta(new RespostaComando(envio, 153));
+                    	respostaService.addResposta(new RespostaComando(envio, Erros.COD_EQUIPAMENTO_NAO_CADASTRADO));
                     } else {
 	                    ProcessadorFechadura processadorFechadura = new ProcessadorFechadura(timeout);
 	                    // Lock processors are keyed by device address, while envios are keyed by
@@ -205,7 +207,7 @@ public class XBEEHandler implements Runnable {
                 if (PacoteNivelBateria.isNivelBateria(pacoteXBEE.getDados())) {
                     enviarNivelBateria(pacoteXBEE, dispositivos.get(pacoteXBEE.getMac()));
                     // A battery report during a lock command ends that command with code 113.
-                    processador.encerrarComando(113);
+                    processador.encerrarComando(Erros.COD_INTERROMPIDO_ACESSO);
                 } else {
                     processador.tratarRespostaAPI((PacoteDeDados) pacoteXBEE);
                 }
@@ -295,7 +297,7 @@ public class XBEEHandler implements Runnable {
                     List<Evento> eventos = fechadura.getEventos();
 
                     if (eventos != null && !eventos.isEmpty()) {
-                        RespostaLeituraEventos resposta = new RespostaLeituraEventos(fechadura.getEnvio(), 2, eventos);
+                        RespostaLeituraEventos resposta = new RespostaLeituraEventos(fechadura.getEnvio(), Erros.COD_PROCESSANDO, eventos);
                         ListaResposta.getInstance().add(resposta);
                     }
 
@@ -309,7 +311,7 @@ public class XBEEHandler implements Runnable {
                     if (resposta != null) {
                         // This assumes envios still holds the equipment; if it does not, the call
                         // throws a NullPointerException.
-                        envios.get(resposta.getEquipamento()).setStatus(3);
+                        envios.get(resposta.getEquipamento()).setStatus(Envio.FINALIZADO);
                         
                         fechaduras.remove(resposta.getEquipamento());
                         envios.remove(resposta.getEquipamento());
@@ -374,7 +376,7 @@ public class XBEEHandler implements Runnable {
                 // A device flagged with outdated firmware fails its command with code 110, and the
                 // packet is dropped.
                 if (!dispositivo.isFirmwareAtualizado()) {
-                    comando.setErro(110);
+                    comando.setErro(Erros.COD_FIRMWARE_DESATUALIZADO);
                     return null;
                 }
                 // Any parsed packet from the device restarts the command's timeout, even one the
@@ -384,7 +386,7 @@ public class XBEEHandler implements Runnable {
                 // The command consumes the packet when it is code 5 while the command is at status
                 // 0, when the codes match, or when the command is a fingerprint capture; in every
                 // other case the packet stays unsolicited.
-                if ((comando.getStatus() == 0 && pacote.getCodigoComando() == 5)
+                if ((comando.getStatus() == Comando.TRANSMITINDO && pacote.getCodigoComando() == TipoRequisicao.COD_ACK)
                         || comando.getComando() == pacote.getCodigoComando()
                         || comando instanceof CapturaDeDigital) {
 
@@ -415,13 +417,13 @@ public class XBEEHandler implements Runnable {
      */
     private void tratarLeituraDeEventos(Pacote pacote, Comando comando, Dispositivo dispositivo) {
         if (pacote instanceof PacoteEvento) {
-            comando.setErro(113);
+            comando.setErro(Erros.COD_INTERROMPIDO_ACESSO);
         } else {
             LeituraDeEventos leituraDeEventos = (LeituraDeEventos) comando;
             List<Evento> eventos = leituraDeEventos.getEventos();
 
             if (eventos != null) {
-                RespostaLeituraEventos resposta = new RespostaLeituraEventos(comando.getEnvio(), 2, eventos);
+                RespostaLeituraEventos resposta = new RespostaLeituraEventos(comando.getEnvio(), Erros.COD_PROCESSANDO, eventos);
                 ListaResposta.getInstance().add(resposta);
             }
         }
@@ -457,7 +459,7 @@ public class XBEEHandler implements Runnable {
         // like any other envio.
         envio.setId(-1L);
         envio.setEquipamento(dispositivo.getEndereco());
-        envio.setComando(160);
+        envio.setComando(TipoRequisicao.COD_AJUSTAR_HORA);
         ListaEnvioXbee.getInstance().add(envio);
     }
 
@@ -489,7 +491,7 @@ public class XBEEHandler implements Runnable {
                 // A missing MAC makes dispositivos.get return null and the call throws; the catch
                 // turns that, and a null identificador, into "new protocol".
                 String id = dispositivos.get(pacoteXBEE.getMac()).getIdentificador();
-                return id.equals("ZIGLOCK_RW_FE_2");
+                return id.equals(TipoDispositivo.FECHADURAV2);
             } catch (Exception e) {
                 return false;
             }

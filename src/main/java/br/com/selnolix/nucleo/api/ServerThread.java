@@ -8,9 +8,12 @@ import br.com.selnolix.core.pojo.lista.ListaEnvioXbee;
 import br.com.selnolix.core.pojo.lista.ListaResposta;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.pojo.resposta.RespostaListaStatusComandos;
+import br.com.selnolix.core.service.ConfigFileService;
 import br.com.selnolix.core.service.EquipamentoService;
 import br.com.selnolix.core.service.RespostaService;
 import br.com.selnolix.core.util.EnvioSerializator;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -46,7 +49,7 @@ public class ServerThread extends Thread {
 	public ServerThread(Socket socket, Map<String, String> config) {
 		super("ServerThread");
 		this.config = config;
-		this.charset = Charset.forName(config.get("charset"));
+		this.charset = Charset.forName(config.get(ConfigFileService.LABEL_CHARSET));
 		this.socket = socket;
 		try {
 			this.dos = new DataOutputStream(socket.getOutputStream());
@@ -133,13 +136,13 @@ public class ServerThread extends Thread {
 		try {
 			envio = EnvioSerializator.deserialize(message);
 			envio.setSocketAddr(this.getSocketAddress().toString());
-			ListaResposta.getInstance().add(new RespostaComando(envio, 4));
+			ListaResposta.getInstance().add(new RespostaComando(envio, Erros.COD_RECEBIDO));
 			if (envio instanceof RespostaComando) {
 				ListaResposta.getInstance().add((RespostaComando) envio);
 				envio = null;
 			}
 		} catch (Exception ex) {
-			ListaResposta.getInstance().add(new RespostaComando(140, this.getSocketAddress().toString()));
+			ListaResposta.getInstance().add(new RespostaComando(Erros.COD_JSON_SINTAXE, this.getSocketAddress().toString()));
 		}
 
 		if (envio != null) {
@@ -148,16 +151,16 @@ public class ServerThread extends Thread {
 				if (cod != 0) {
 					ListaResposta.getInstance().add(new RespostaComando(envio, cod));
 				} else {
-					if (envio.getComando() == 0xAF) {
+					if (envio.getComando() == TipoRequisicao.COD_CADASTRAR_PA) {
 						equipamentoService.salvarListaEquipamentos(((EnvioListaDispositivo) envio).getEquipamentos());
 						respostaService.addResposta(new RespostaComando(envio, 0));
 						NucleoIntegracao.tcpHandler.carregarDispositivos();
 						NucleoIntegracao.xBEEHandler.carregarDispositivos();
-					} else if (envio.getComando() == 0xAA) {
+					} else if (envio.getComando() == TipoRequisicao.COD_STATUS_COMANDO) {
 						RespostaComando respostaComando = respostaService.getStatus(envio);
 						respostaComando.setSocketAddr(envio.getSocketAddr());
 						ListaResposta.getInstance().add(respostaComando);
-					} else if (envio.getComando() == 0x04) {
+					} else if (envio.getComando() == TipoRequisicao.COD_LISTA_COMANDO_PROCESSAMENTO) {
 						RespostaListaStatusComandos lista = new RespostaListaStatusComandos(envio, 0);
 						for (Envio e : ListaEnvioTCP.getInstance()) {
 							lista.addEnvio(new RespostaComando(e));
@@ -178,15 +181,15 @@ public class ServerThread extends Thread {
 				isLogged = false;
 				if (envio instanceof EnvioLogin) {
 					EnvioLogin envioLogin = (EnvioLogin) envio;
-					if (envioLogin.getLogin().equals(config.get("login")) && envioLogin.getSenha().equals(config.get("senha"))) {
+					if (envioLogin.getLogin().equals(config.get(ConfigFileService.LABEL_LOGIN)) && envioLogin.getSenha().equals(config.get(ConfigFileService.LABEL_SENHA))) {
 						isLogged = true;
 						isEscutarEventos = envioLogin.getEscutarEventos();
 						ListaResposta.getInstance().add(new RespostaComando(envioLogin, 0));
 					} else {
-						ListaResposta.getInstance().add(new RespostaComando(envioLogin, 141));
+						ListaResposta.getInstance().add(new RespostaComando(envioLogin, Erros.COD_LOGIN_SENHA_INVALIDO));
 					}
 				} else {
-					ListaResposta.getInstance().add(new RespostaComando(142, this.getSocketAddress().toString()));
+					ListaResposta.getInstance().add(new RespostaComando(Erros.COD_DESLOGADO, this.getSocketAddress().toString()));
 				}
 			}
 		}

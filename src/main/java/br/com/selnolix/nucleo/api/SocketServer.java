@@ -4,6 +4,7 @@ import br.com.selnolix.core.pojo.commom.Evento;
 import br.com.selnolix.core.pojo.lista.ListaEventoAutomatico;
 import br.com.selnolix.core.pojo.lista.ListaResposta;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
+import br.com.selnolix.core.service.ConfigFileService;
 import br.com.selnolix.core.util.EnvioSerializator;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class SocketServer extends Thread {
 
 		output.start();
 
-		int portNumber = Integer.parseInt(config.get("porta"));
+		int portNumber = Integer.parseInt(config.get(ConfigFileService.LABEL_PORTA));
 		System.out.println("[SERVIDOR INICIALIZADO NA PORTA " + portNumber + "]");
 		try ( 
 			ServerSocket server = new ServerSocket(portNumber);

@@ -1,6 +1,8 @@
 package br.com.selnolix.core.packet.catraca;
 
 import br.com.selnolix.core.packet.Pacote;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteConfigurarCatraca extends Pacote
@@ -27,7 +29,7 @@ public class PacoteConfigurarCatraca extends Pacote
     @Override
     public Integer getCodigoComando()
     {
-        return 0xF5;
+        return TipoRequisicao.COD_CONFIG_CATRACA;
     }
 
 
@@ -54,7 +56,7 @@ public class PacoteConfigurarCatraca extends Pacote
             case OK:
                 return 0;
             case PARAMETRO_INVALIDO:
-                return 0x73;
+                return Erros.COD_PARAMETRO_INVALIDO;
         }
         return 0;
     }

@@ -1,6 +1,8 @@
 package br.com.selnolix.core.packet.controlador;
 
 import br.com.selnolix.core.packet.Pacote;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteCapturaTemplate extends Pacote
@@ -60,7 +62,7 @@ public class PacoteCapturaTemplate extends Pacote
     @Override
     public Integer getCodigoComando()
     {
-        return 0x77;
+        return TipoRequisicao.COD_CAPTURAR_TEMPLATE;
     }
 
 
@@ -86,13 +88,13 @@ public class PacoteCapturaTemplate extends Pacote
             case OK:
                 return 0;
             case DIGITAL_REPETIDA:
-                return 0x67;
+                return Erros.COD_DIGITAL_REPETIDA;
             case FALHA_PRIMEIRA_DIGITAL:
             case FALHA_SEGUNDA_DIGITAL:
             case FALHA_NA_CAPTURA:
-                return 0x6B;
+                return Erros.COD_ERRO_OPERACAO;
             case TIMEOUT_EXCEDIDO:
-                return 0x74;
+                return Erros.COD_TIMEOUT_EXCEDIDO;
         }
         return 0;
     }

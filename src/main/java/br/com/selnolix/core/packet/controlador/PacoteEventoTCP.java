@@ -3,6 +3,7 @@ package br.com.selnolix.core.packet.controlador;
 import br.com.selnolix.core.packet.Pacote;
 import br.com.selnolix.core.pojo.commom.Evento;
 import br.com.selnolix.core.util.TipoEvento;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 import java.util.Date;
@@ -88,7 +89,7 @@ public class PacoteEventoTCP extends Pacote
     @Override
     public Integer getCodigoComando()
     {
-        return 0xF6;
+        return TipoRequisicao.COD_EVENTO_NAO_SOLICITADO;
     }
 
 

@@ -1,6 +1,7 @@
 package br.com.selnolix.core.packet.controlador;
 
 import br.com.selnolix.core.packet.Pacote;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 
 public class PacoteRecepcaoTemplate extends Pacote
@@ -39,7 +40,7 @@ public class PacoteRecepcaoTemplate extends Pacote
     @Override
     public Integer getCodigoComando()
     {
-        return 0x79;
+        return TipoRequisicao.COD_RECEBER_TEMPLATE;
     }
 
 

@@ -1,6 +1,7 @@
 package br.com.selnolix.core.packet.fechadura;
 
 import br.com.selnolix.core.packet.Pacote;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.enumerator.PinoXBEE;
 import br.com.selnolix.core.util.Utils;
@@ -23,7 +24,7 @@ public class PacoteLerEstadoTrinco extends Pacote {
 
     @Override
     public Integer getCodigoComando() {
-        return 238;
+        return TipoRequisicao.COD_ESTADO_TRINCO;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package br.com.selnolix.core.packet.fechadura;
 
 import br.com.selnolix.core.packet.Pacote;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Comando;
 import br.com.selnolix.core.util.Utils;
 
@@ -18,7 +19,7 @@ public class PacoteNivelBateria extends Pacote {
 
     @Override
     public Integer getCodigoComando() {
-        return 176;
+        return TipoRequisicao.COD_NIVEL_BATERIA;
     }
 
     @Override
@@ -36,10 +37,10 @@ public class PacoteNivelBateria extends Pacote {
     }
 
     /**
-     * Matches a 6-byte frame whose fourth byte 0xB0 equals the command code 176 returned below.
+     * Matches a 6-byte frame whose fourth byte is the battery level command code.
      */
     public static boolean isNivelBateria(int[] data) {
-        if (data.length == 6 && data[0] == 2 && data[1] == 0 && data[2] == 2 && data[3] == 0xB0) {
+        if (data.length == 6 && data[0] == 2 && data[1] == 0 && data[2] == 2 && data[3] == TipoRequisicao.COD_NIVEL_BATERIA) {
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package br.com.selnolix.core.pojo.commom;
 
+import br.com.selnolix.core.util.Erros;
+
 /**
  * Fingerprint of one finger, held as two template strings.
  */
@@ -45,11 +47,11 @@ public class Digital {
      */
     public int getCodigoValidacao() {
         if (template1 == null || template2 == null || template1.isEmpty() || template2.isEmpty()) {
-            return 164;
+            return Erros.COD_DIGITAL_TEMPLATE_OBRIGATORIA;
         } else if (template1.length() == 806 && (template2.length() == 800 || template2.length() == 798)) {
             return 0;
         } else {
-            return 165;
+            return Erros.COD_DIGITAL_TEMPLATE_INVALIDA;
         }
     }
     

@@ -1,5 +1,6 @@
 package br.com.selnolix.core.pojo.commom;
 
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.Utils;
 
 /**
@@ -43,13 +44,13 @@ public class Envio {
      */
     public int getCodigoValidacao() {
         if (getId() == null) {
-            return 150;
+            return Erros.COD_ID_OBRIGATORIO;
         }
         if (getId() < 1) {
-            return 151;
+            return Erros.COD_ID_MENOR_IGUAL_ZERO;
         }
         if (getEquipamento() == null || getEquipamento().isEmpty()) {
-            return 152;
+            return Erros.COD_EQUIPAMENTO_OBRIGATORIO;
         }
         // Lowercases and stores the equipment value as a side effect of validation; an IP is also
         // normalized and stored.
@@ -58,7 +59,7 @@ public class Envio {
             setEquipamento(Utils.normalizarIP(getEquipamento()));
         } else if (Utils.isXbee(equipamento)) {
         } else {
-            return 154;
+            return Erros.COD_SINTAXE_EQUIPAMENTO;
         }
 
         return 0;

@@ -1,5 +1,6 @@
 package br.com.selnolix.core.pojo.commom;
 
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.TipoDispositivo;
 import br.com.selnolix.core.util.Utils;
 
@@ -20,28 +21,28 @@ public class Equipamento {
      */
     public int getCodigoValidacao() {
         if (endereco == null || endereco.isEmpty()) {
-            return 152;
+            return Erros.COD_EQUIPAMENTO_OBRIGATORIO;
         }
         endereco = endereco.toLowerCase();
         boolean ip = Utils.isIp(endereco);
         if (!ip && !Utils.isXbee(endereco)) {
-            return 154;
+            return Erros.COD_SINTAXE_EQUIPAMENTO;
         }
         if (ip && porta == null) {
-            return 155;
+            return Erros.COD_PORTA_OBRIGATORIA;
         }
         if (ip && porta < 1) {
-            return 156;
+            return Erros.COD_PORTA_MENOR_IGUAL_ZERO;
         }
         if (tipo == null) {
-            return 159;
+            return Erros.COD_TIPO_EQUIP_OBRIGATORIO;
         }
         if (tipo != TipoDispositivo.TIPO_CONTROLADOR && tipo != TipoDispositivo.TIPO_CATRACA
                 && tipo != TipoDispositivo.TIPO_FECHADURA && tipo != TipoDispositivo.TIPO_ECONOMIZADOR) {
-            return 160;
+            return Erros.COD_TIPO_EQUIP_DESCONHECIDO;
         }
         if (ip && tipo != TipoDispositivo.TIPO_CONTROLADOR && tipo != TipoDispositivo.TIPO_CATRACA) {
-            return 158;
+            return Erros.COD_TIPO_EQUIP_INVALIDO;
         }
         return 0;
     }

@@ -1,5 +1,7 @@
 package br.com.selnolix.core.pojo.commom;
 
+import br.com.selnolix.core.util.Erros;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,25 +23,25 @@ public class FaixaHorario {
      */
     public int getCodigoValidacao() {
         if (inicio == null || inicio.isEmpty()) {
-            return 190;
+            return Erros.COD_HORARIO_INICIO_OBRIGATORIO;
         }
         if (fim == null || fim.isEmpty()) {
-            return 191;
+            return Erros.COD_HORARIO_FIM_OBRIGATORIO;
         }
         if (!isHorario(inicio)) {
-            return 192;
+            return Erros.COD_HORARIO_INICIO_INVALIDO;
         }
         if (!isHorario(fim)) {
-            return 193;
+            return Erros.COD_HORARIO_FIM_INVALIDO;
         }
         if (inicio.compareTo(fim) > 0) {
-            return 194;
+            return Erros.COD_HORARIO_INICIO_MAIOR_FIM;
         }
         if (dia == null) {
-            return 195;
+            return Erros.COD_DIA_OBRIGATORIO;
         }
         if (!dias.contains(dia)) {
-            return 196;
+            return Erros.COD_DIA_INVALIDO;
         }
         return 0;
     }

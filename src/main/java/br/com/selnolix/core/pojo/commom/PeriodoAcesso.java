@@ -1,5 +1,7 @@
 package br.com.selnolix.core.pojo.commom;
 
+import br.com.selnolix.core.util.Erros;
+
 import java.util.Date;
 
 /**
@@ -15,13 +17,13 @@ public class PeriodoAcesso {
      */
     public int getCodigoValidacao() {
         if (inicio == null) {
-            return 187;
+            return Erros.COD_PERIODO_INICIO_OBRIGATORIO;
         }
         if (fim == null) {
-            return 188;
+            return Erros.COD_PERIODO_FIM_OBRIGATORIO;
         }
         if (inicio.after(fim)) {
-            return 189;
+            return Erros.COD_PERIODO_INICIO_MAIOR_FIM;
         }
         return 0;
     }

@@ -1,6 +1,7 @@
 package br.com.selnolix.core.pojo.envio;
 
 import br.com.selnolix.core.pojo.commom.Envio;
+import br.com.selnolix.core.util.Erros;
 
 /**
  * Turnstile configuration; model and turn direction are combined into one UPM code by
@@ -36,14 +37,14 @@ public class EnvioConfiguracaoCatraca extends Envio {
             return codigoErro;
         }
         if (modelo == null) {
-            return 169;
+            return Erros.COD_MODELO_NULO;
         } else if (modelo != CATRACA && modelo != CATRACA_COM_COFRE) {
-            return 170;
+            return Erros.COD_MODELO_DESCONHECIDO;
         }
         if (sentidoGiro == null) {
-            return 167;
+            return Erros.COD_SENTIDO_GIRO_NULO;
         } else if (sentidoGiro != SENTIDO_DUPLO && sentidoGiro != SENTIDO_HORARIO && sentidoGiro != SENTIDO_ANTI_HORARIO) {
-            return 168;
+            return Erros.COD_SENTIDO_GIRO_DESCONHECIDO;
         }
         return 0;
     }

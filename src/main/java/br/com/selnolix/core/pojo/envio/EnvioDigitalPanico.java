@@ -2,6 +2,7 @@ package br.com.selnolix.core.pojo.envio;
 
 import br.com.selnolix.core.pojo.commom.Digital;
 import br.com.selnolix.core.pojo.commom.Envio;
+import br.com.selnolix.core.util.Erros;
 
 /**
  * Sends a panic fingerprint bound to a user identifier.
@@ -18,16 +19,16 @@ public class EnvioDigitalPanico extends Envio {
             return retorno;
         }
         if (identificador == null) {
-            return 171;
+            return Erros.COD_IDENTIFICADOR_OBRIGATORIO;
         }
         // The identifier must be in 1..999999999; 171 null, 172 too low, 173 too high.
         if (identificador < 1) {
-            return 172;
+            return Erros.COD_IDENTIFICADOR_MENOR_IGUAL_ZERO;
         } else if (identificador > 999999999) {
-            return 173;
+            return Erros.COD_IDENTIFICADOR_TAMANHO_EXCEDIDO;
         }
         if (digital == null) {
-            return 163;
+            return Erros.COD_DIGITAL_OBRIGATORIA;
         }
         // Once the identifier is valid, the result is the fingerprint's own code: 164, 165 or 0.
         return digital.getCodigoValidacao();

@@ -1,6 +1,7 @@
 package br.com.selnolix.core.pojo.envio;
 
 import br.com.selnolix.core.pojo.commom.Envio;
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.Utils;
 
 /**
@@ -21,7 +22,7 @@ public class EnvioExclusaoUsuario extends Envio {
             return Utils.validaCartaoObrigatorio(identificador);
         }
         if (identificador == null) {
-            return 171;
+            return Erros.COD_IDENTIFICADOR_OBRIGATORIO;
         }
         // For older firmware the identifier must be numeric; any other value is an invalid
         // identifier (111).
@@ -29,12 +30,12 @@ public class EnvioExclusaoUsuario extends Envio {
         try {
             identificadorLong = Long.parseLong(identificador);
         } catch (NumberFormatException e) {
-            return 111;
+            return Erros.COD_IDENTIFICADOR_INVALIDO;
         }
         if (identificadorLong < 1) {
-            return 172;
+            return Erros.COD_IDENTIFICADOR_MENOR_IGUAL_ZERO;
         } else if (identificadorLong > 999999999) {
-            return 173;
+            return Erros.COD_IDENTIFICADOR_TAMANHO_EXCEDIDO;
         }
         
         return 0;

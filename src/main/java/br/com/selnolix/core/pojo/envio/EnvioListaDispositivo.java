@@ -2,6 +2,7 @@ package br.com.selnolix.core.pojo.envio;
 
 import br.com.selnolix.core.pojo.commom.Envio;
 import br.com.selnolix.core.pojo.commom.Equipamento;
+import br.com.selnolix.core.util.Erros;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,10 +20,10 @@ public class EnvioListaDispositivo extends Envio {
     @Override
     public int getCodigoValidacao() {
         if (getId() == null) {
-            return 150;
+            return Erros.COD_ID_OBRIGATORIO;
         }
         if (getId() < 1) {
-            return 151;
+            return Erros.COD_ID_MENOR_IGUAL_ZERO;
         }
         int resposta = 0;
         // Stops at the first listed item that is invalid and returns its code.
@@ -38,7 +39,7 @@ public class EnvioListaDispositivo extends Envio {
         for (Equipamento equipamento : getEquipamentos()) {
             set.add(equipamento);
         }
-        if(set.size() != getEquipamentos().size()) return 157;
+        if(set.size() != getEquipamentos().size()) return Erros.COD_EQUIPAMENTO_REPETIDO;
         
         return 0;
     }

@@ -1,6 +1,7 @@
 package br.com.selnolix.core.pojo.envio;
 
 import br.com.selnolix.core.pojo.commom.Envio;
+import br.com.selnolix.core.util.Erros;
 
 public class EnvioPedidoEvento extends Envio {
 
@@ -24,10 +25,10 @@ public class EnvioPedidoEvento extends Envio {
         // Position 0 is allowed: 161 null, 162 negative.
         if (codigoErro == 0) {
             if (getPosicao() == null) {
-                return 161;
+                return Erros.COD_POSICAO_OBRIGATORIA;
             }
             if (getPosicao() < 0) {
-                return 162;
+                return Erros.COD_POSICAO_MENOR_ZERO;
             }
             return 0;
         }

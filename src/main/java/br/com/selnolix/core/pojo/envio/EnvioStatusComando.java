@@ -1,6 +1,7 @@
 package br.com.selnolix.core.pojo.envio;
 
 import br.com.selnolix.core.pojo.commom.Envio;
+import br.com.selnolix.core.util.Erros;
 
 /**
  * Checks only the id, since it queries the status of an earlier command.
@@ -10,10 +11,10 @@ public class EnvioStatusComando extends Envio {
     @Override
     public int getCodigoValidacao() {
         if (getId() == null) {
-            return 150;
+            return Erros.COD_ID_OBRIGATORIO;
         }
         if (getId() < 1) {
-            return 151;
+            return Erros.COD_ID_MENOR_IGUAL_ZERO;
         }
         return 0;
     }

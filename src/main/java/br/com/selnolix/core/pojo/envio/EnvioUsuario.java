@@ -4,6 +4,7 @@ import br.com.selnolix.core.pojo.commom.Digital;
 import br.com.selnolix.core.pojo.commom.Envio;
 import br.com.selnolix.core.pojo.commom.FaixaHorario;
 import br.com.selnolix.core.pojo.commom.PeriodoAcesso;
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.Utils;
 
 import java.util.ArrayList;
@@ -42,28 +43,28 @@ public class EnvioUsuario extends Envio {
 
 		// A missing firmware version is rejected here, before the comparisons below unbox it.
 		if (this.getVersaoFirmware() == null) {
-			return 200;
+			return Erros.COD_VERSAO_FIRMWARE_OBRIGATORIO;
 		}
 
 		if (this.getVersaoFirmware() < 1.0D) {
-			return 201;
+			return Erros.COD_VERSAO_FIRMWARE_MENOR_IGUAL_ZERO;
 		}
 		// The identifier must lie between 1 and 999999999 inclusive.
 		if (this.identificador == null) {
-			return 171;
+			return Erros.COD_IDENTIFICADOR_OBRIGATORIO;
 		}
 		if (this.identificador.longValue() < 1L) {
-			return 172;
+			return Erros.COD_IDENTIFICADOR_MENOR_IGUAL_ZERO;
 		}
 		if (this.identificador.longValue() > 999999999L) {
-			return 173;
+			return Erros.COD_IDENTIFICADOR_TAMANHO_EXCEDIDO;
 		}
 		// The name must have 1 to 16 characters.
 		if ((this.nome == null) || (this.nome.isEmpty())) {
-			return 174;
+			return Erros.COD_NOME_OBRIGATORIO;
 		}
 		if (this.nome.length() > 16) {
-			return 175;
+			return Erros.COD_NOME_TAMANHO_EXCEDIDO;
 		}
 		System.out.println(this.nome);
 		// Validation also changes state: leading zeros are stripped from matricula and senha, so
@@ -76,25 +77,25 @@ public class EnvioUsuario extends Envio {
 			}
 
 			if (this.matricula.length() > 6) {
-				return 176;
+				return Erros.COD_MATRICULA_TAMANHO_EXCEDIDO;
 			}
 			if (this.matricula.length() < 4) {
-				return 177;
+				return Erros.COD_MATRICULA_TAMANHO_NAO_ATINGIDO;
 			}
 
 			// A password is only accepted together with a matricula, and a matricula always
 			// requires one.
 			if ((this.senha == null) || (this.senha.isEmpty())) {
-				return 180;
+				return Erros.COD_SENHA_OBRIGATORIA;
 			}
 			while ((!this.senha.isEmpty()) && (this.senha.charAt(0) == '0')) {
 				this.senha = this.senha.substring(1);
 			}
 			if (this.senha.length() > 5) {
-				return 182;
+				return Erros.COD_SENHA_TAMANHO_EXCEDIDO;
 			}
 			if (this.senha.length() < 4) {
-				return 181;
+				return Erros.COD_SENHA_TAMANHO_NAO_ATINGIDO;
 			}
 
 			// Parsing happens after the length checks, so a 6-character non-numeric value reports
@@ -102,16 +103,16 @@ public class EnvioUsuario extends Envio {
 			try {
 				Integer.parseInt(this.matricula);
 			} catch (Exception e) {
-				return 178;
+				return Erros.COD_MATRICULA_VALOR_INVALIDO;
 			}
 
 			try {
 				Integer.parseInt(this.senha);
 			} catch (Exception e) {
-				return 183;
+				return Erros.COD_SENHA_VALOR_INVALIDO;
 			}
 		} else if ((this.senha != null) && (!this.senha.isEmpty())) {
-			return 179;
+			return Erros.COD_SENHA_SEM_MATRICULA;
 		}
 
 		int erro = 0;
@@ -135,13 +136,13 @@ public class EnvioUsuario extends Envio {
 		if ((this.mestre != null) && (this.mestre.booleanValue()) &&
 				(((this.faixasDeHorario != null) && (!this.faixasDeHorario.isEmpty())) || (this.periodoAcesso != null)
 						|| ((this.bloqueioFechaduraTrancada != null) && (this.bloqueioFechaduraTrancada.booleanValue())))) {
-			return 186;
+			return Erros.COD_MESTRE_COM_BLOQUEIO;
 		}
 
 		// Only null, 0, 2 and 3 are accepted for the card collection direction.
 		if ((this.sentidoColetaCartao != null) && (this.sentidoColetaCartao.intValue() != 0)
 				&& (!this.sentidoColetaCartao.equals(Integer.valueOf(2))) && (!this.sentidoColetaCartao.equals(Integer.valueOf(3)))) {
-			return 168;
+			return Erros.COD_SENTIDO_GIRO_DESCONHECIDO;
 		}
 
 		if (this.periodoAcesso != null) {
@@ -154,7 +155,7 @@ public class EnvioUsuario extends Envio {
 		if (this.digitais != null) {
 			// At most 9 fingerprints are accepted.
 			if (this.digitais.size() > 9) {
-				return 199;
+				return Erros.COD_NUMERO_DIGITAIS_EXCEDIDO;
 			}
 			for (Digital digital : this.digitais) {
 				codValidacao = digital.getCodigoValidacao();
@@ -182,14 +183,14 @@ public class EnvioUsuario extends Envio {
 
 				// A fifth range on the same day is rejected, so each day holds at most 4.
 				if (faixasDia.get(faixaHorario.getDia()) > 4) {
-					return 197;
+					return Erros.COD_HORARIO_NUM_FAIXAS_EXCEDIDO;
 				}
 			}
 		}
 
 		// The user needs at least one way to identify: matricula, fingerprint or current card.
 		if ((((this.matricula == null) || (this.matricula.isEmpty())) && ((this.digitais == null) || (this.digitais.isEmpty())) && ((this.cartaoAtual == null) || (this.cartaoAtual.isEmpty())))) {
-			return 198;
+			return Erros.COD_USUARIO_SEM_IDENTIFICACAO_PA;
 		}
 		return 0;
 	}

@@ -34,13 +34,13 @@ public class ListaEnvioXbee extends ConcurrentLinkedQueue<Envio>
     if ((peek() instanceof EnvioListaDispositivo)) {
       return poll();
     }
-    while ((!isEmpty()) && (peek().getStatus() == 3))
+    while ((!isEmpty()) && (peek().getStatus() == Envio.FINALIZADO))
     {
       poll();
     }
 
     for (Envio atual : this) {
-      if ((atual.getStatus() == 1) && (!emProcessamento.contains(atual.getEquipamento()))) {
+      if ((atual.getStatus() == Envio.AGUARDANDO) && (!emProcessamento.contains(atual.getEquipamento()))) {
         return atual;
       }
     }

@@ -1,5 +1,7 @@
 package br.com.selnolix.core.util.enumerator;
 
+import br.com.selnolix.core.util.TipoRequisicao;
+
 import java.io.FileInputStream;
 import java.util.Properties;
 
@@ -51,12 +53,12 @@ public class Tentativas {
 	public long getNumeroTentativas(int cod){
 		
 		switch(cod){
-			case 0x70: return reenvioCadastro;
-			case 0x71: return reenvioTemplate;
-			case 0x82: return reenvioExcluir;
-			case 0xA0: return reenvioConfigHora;
-			case 0xF0: return reenvioEventos;
-			case 0xF2: return reenvioVersao;
+			case TipoRequisicao.COD_CADASTRAR_USUARIO: return reenvioCadastro;
+			case TipoRequisicao.COD_ENVIAR_TEMPLATE: return reenvioTemplate;
+			case TipoRequisicao.COD_EXCLUSAO_PESSOA: return reenvioExcluir;
+			case TipoRequisicao.COD_AJUSTAR_HORA: return reenvioConfigHora;
+			case TipoRequisicao.COD_LEITURA_EVENTOS: return reenvioEventos;
+			case TipoRequisicao.COD_LEITURA_VERSAO: return reenvioVersao;
 			default: return reenvioDefault;
 		}
 	}

@@ -1,6 +1,7 @@
 package br.com.selnolix.core.util.enumerator;
 
 import br.com.selnolix.core.service.ConfigFileService;
+import br.com.selnolix.core.util.TipoRequisicao;
 
 import java.util.Map;
 
@@ -31,17 +32,17 @@ public class Timeout {
 	public void start() 
 	{
 		Map<String, String> config = service.read();
-		timeoutCadastro = Integer.parseInt(config.get("timeoutCadastro"))*1000;
+		timeoutCadastro = Integer.parseInt(config.get(ConfigFileService.LABEL_CADASTRO))*1000;
 		// The 0x71 template command uses the "timeoutPanico" key.
-		timeoutDigital = Integer.parseInt(config.get("timeoutPanico"))*1000;
-		timeoutExcluir = Integer.parseInt(config.get("timeoutExclusao"))*1000;
-		timeoutCaptura = Integer.parseInt(config.get("timeoutCaptura"))*1000;
-		timeoutEventos = Integer.parseInt(config.get("timeoutEventos"))*1000;
-		timeoutConfigHora = Integer.parseInt(config.get("timeoutRelogio"))*1000;
-		timeoutVersao = Integer.parseInt(config.get("timeoutVersao"))*1000;
-		timeoutConfigCatraca = Integer.parseInt(config.get("timeoutConfig"))*1000;
-		timeoutResetCatraca = Integer.parseInt(config.get("timeoutFormatCatraca"))*1000;
-		timeoutResetFechadura = Integer.parseInt(config.get("timeoutFormatFecha"))*1000;
+		timeoutDigital = Integer.parseInt(config.get(ConfigFileService.LABEL_PANICO))*1000;
+		timeoutExcluir = Integer.parseInt(config.get(ConfigFileService.LABEL_EXCLUSAO))*1000;
+		timeoutCaptura = Integer.parseInt(config.get(ConfigFileService.LABEL_CAPTURA))*1000;
+		timeoutEventos = Integer.parseInt(config.get(ConfigFileService.LABEL_EVENTOS))*1000;
+		timeoutConfigHora = Integer.parseInt(config.get(ConfigFileService.LABEL_RELOGIO))*1000;
+		timeoutVersao = Integer.parseInt(config.get(ConfigFileService.LABEL_VERSAO))*1000;
+		timeoutConfigCatraca = Integer.parseInt(config.get(ConfigFileService.LABEL_CONFIG))*1000;
+		timeoutResetCatraca = Integer.parseInt(config.get(ConfigFileService.LABEL_FORMAT_CATRACA))*1000;
+		timeoutResetFechadura = Integer.parseInt(config.get(ConfigFileService.LABEL_FORMAT_FECHA))*1000;
 	}
 	
 	/**
@@ -49,15 +50,15 @@ public class Timeout {
 	 */
 	public long getTimeoutControlador(int comando) {
 		switch (comando) {
-			case 0x70: return timeoutCadastro;  //Cadastro
-			case 0x71: return timeoutDigital;   //Panico
-			case 0x82: return timeoutExcluir;	//Exclusao
-			case 0x77: return timeoutCaptura; 	//Captura			
-			case 0xF0: return timeoutEventos;   //Eventos
-			case 0xA0: return timeoutConfigHora;  //Set hora
-			case 0xF2: return timeoutVersao;    //Versao
-			case 0xF3: return timeoutResetCatraca;  //Reset catraca
-			case 0xF5: return timeoutConfigCatraca;	//Config catraca
+			case TipoRequisicao.COD_CADASTRAR_USUARIO: return timeoutCadastro;
+			case TipoRequisicao.COD_ENVIAR_TEMPLATE: return timeoutDigital;
+			case TipoRequisicao.COD_EXCLUSAO_PESSOA: return timeoutExcluir;
+			case TipoRequisicao.COD_CAPTURAR_TEMPLATE: return timeoutCaptura;
+			case TipoRequisicao.COD_LEITURA_EVENTOS: return timeoutEventos;
+			case TipoRequisicao.COD_AJUSTAR_HORA: return timeoutConfigHora;
+			case TipoRequisicao.COD_LEITURA_VERSAO: return timeoutVersao;
+			case TipoRequisicao.COD_RESET: return timeoutResetCatraca;
+			case TipoRequisicao.COD_CONFIG_CATRACA: return timeoutConfigCatraca;
 			default: return timeoutDefault;     //DEFAULT
 		}
 	}
@@ -67,14 +68,14 @@ public class Timeout {
 	 */
 	public long getTimeoutFechadura(int comando){
 		switch (comando) {
-		case 0x70: return timeoutCadastro;  //Cadastro
-		case 0x71: return timeoutDigital;   //Panico
-		case 0x82: return timeoutExcluir;	//Exclusao
-		case 0x77: return timeoutCaptura; 	//Captura
-		case 0xF0: return timeoutEventos;   //Eventos
-		case 0xA0: return timeoutConfigHora;  //Set hora
-		case 0xF2: return timeoutVersao;    //Versao
-		case 0xF3: return timeoutResetFechadura;  //Reset fechadura
+		case TipoRequisicao.COD_CADASTRAR_USUARIO: return timeoutCadastro;
+		case TipoRequisicao.COD_ENVIAR_TEMPLATE: return timeoutDigital;
+		case TipoRequisicao.COD_EXCLUSAO_PESSOA: return timeoutExcluir;
+		case TipoRequisicao.COD_CAPTURAR_TEMPLATE: return timeoutCaptura;
+		case TipoRequisicao.COD_LEITURA_EVENTOS: return timeoutEventos;
+		case TipoRequisicao.COD_AJUSTAR_HORA: return timeoutConfigHora;
+		case TipoRequisicao.COD_LEITURA_VERSAO: return timeoutVersao;
+		case TipoRequisicao.COD_RESET: return timeoutResetFechadura;
 		default: return timeoutDefault;     //DEFAULT
 		}
 	}

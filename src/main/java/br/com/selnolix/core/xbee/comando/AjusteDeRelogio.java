@@ -6,6 +6,8 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioAjusteRelogio;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.util.Conversor;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 
 public class AjusteDeRelogio extends Comando {
@@ -20,7 +22,7 @@ public class AjusteDeRelogio extends Comando {
 
 	@Override
 	public int getComando() {
-		return 160;
+		return TipoRequisicao.COD_AJUSTAR_HORA;
 	}
 	
 	@Override
@@ -36,7 +38,7 @@ public class AjusteDeRelogio extends Comando {
 				this.setErro(pacoteHora.getCodigoErro());
 			} else {
 				// Any status other than OK or ERRO is reported as error 107.
-				this.setErro(107);
+				this.setErro(Erros.COD_ERRO_OPERACAO);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioDigitalPanico;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.util.Conversor;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 
 public class CadastroDeTemplate extends Comando {	
@@ -21,7 +22,7 @@ public class CadastroDeTemplate extends Comando {
 	
 	@Override
 	public int getComando() {
-		return 113;
+		return TipoRequisicao.COD_ENVIAR_TEMPLATE;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioUsuario;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.util.Conversor;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 
 public class CadastroDeUsuario extends Comando {	
@@ -37,6 +38,6 @@ public class CadastroDeUsuario extends Comando {
 
 	@Override
 	public int getComando() {
-		return 112;
+		return TipoRequisicao.COD_CADASTRAR_USUARIO;
 	}
 }

@@ -6,6 +6,8 @@ import br.com.selnolix.core.packet.controlador.PacoteCapturaTemplate;
 import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioCapturaTemplate;
 import br.com.selnolix.core.pojo.resposta.RespostaCapturaTemplate;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.util.Utils;
 import br.com.selnolix.core.xbee.pacote.PacoteDeDados;
@@ -34,7 +36,7 @@ public class CapturaDeDigital extends Comando {
 
 	@Override
 	public int getComando() {
-		return 119;
+		return TipoRequisicao.COD_CAPTURAR_TEMPLATE;
 	}
 
 	@Override
@@ -52,7 +54,7 @@ public class CapturaDeDigital extends Comando {
 			} else if(System.currentTimeMillis() - timeoutBase > timeout.getTimeoutControlador(getComando())) {
 				int[] ack = PacoteAck.criarACK(1, 1, PacoteAck.Status.TIMEOUT.getValor());
 				respostas.add(new PacoteDeDados(getDispositivo().getEndereco(), ack));
-				this.setErro(116);
+				this.setErro(Erros.COD_TIMEOUT_EXCEDIDO);
 			}
 		}
 	}
@@ -99,6 +101,6 @@ public class CapturaDeDigital extends Comando {
 	
 	@Override
 	public void resetComando() {
-		this.setErro(116);
+		this.setErro(Erros.COD_TIMEOUT_EXCEDIDO);
 	}
 }

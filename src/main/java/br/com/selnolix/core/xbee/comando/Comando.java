@@ -7,6 +7,7 @@ import br.com.selnolix.core.packet.controlador.PacoteRecepcaoTemplate;
 import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.commom.Envio;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.util.Utils;
@@ -105,7 +106,7 @@ public abstract class Comando {
 	
 	public void processar(Pacote pacote) {
 		if(USB.getStatus() == USB.OFFLINE && getStatus() != FINALIZADO) {
-			this.setErro(102);
+			this.setErro(Erros.COD_COORDENADOR_OFFLINE);
 		}
 		// With no packet and the per-command controller timeout exceeded, the whole command is
 		// restarted once; a second expiry ends it with error 116.
@@ -114,7 +115,7 @@ public abstract class Comando {
 				resetComando();
 				reenviado = true;
 			} else {
-				this.setErro(116);
+				this.setErro(Erros.COD_TIMEOUT_EXCEDIDO);
 			}
 			return;
 		}
@@ -126,8 +127,8 @@ public abstract class Comando {
 				// Up to four timeout retransmissions resend the unconfirmed window before falling
 				// back to a full restart.
 				if (retransmissoesTimeout++ < 4) {
-					for(int i = indiceConfirmado+1; i <= indiceConfirmado + 3 && i <= dadosEnviados.size(); i++) {
-						dadosEnviados.get(i).setStatus(3);
+					for(int i = indiceConfirmado+1; i <= indiceConfirmado + TAMANHO_JANELA && i <= dadosEnviados.size(); i++) {
+						dadosEnviados.get(i).setStatus(PacoteXBEE.TIMEOUT);
 						dadosEnviados.get(i).setNaoEnviar(false);
 					}
 					retrigarTimeout();
@@ -137,7 +138,7 @@ public abstract class Comando {
 						resetComando();
 						reenviado = true;
 					} else {
-						this.setErro(116);
+						this.setErro(Erros.COD_TIMEOUT_EXCEDIDO);
 					}
 				}
 			}
@@ -221,7 +222,7 @@ public abstract class Comando {
 			}
 		}
 		if (retransmissoesChecksum > MAX_RETRANSMISSOES_JANELA) {
-			this.setErro(104);
+			this.setErro(Erros.COD_ERRO_COMUNICACAO);
 		}
 		
 		// At most one hole is reported per received packet, oldest first.
@@ -241,7 +242,7 @@ public abstract class Comando {
 	}
 
 	/**
-	 * Restarts the whole exchange from packet 1 and marks every sent packet status 0.
+	 * Restarts the whole exchange from packet 1 and marks every sent packet AGUARDANDO.
 	 */
 	public void resetComando() {
 		setSincronizado(true);
@@ -255,10 +256,10 @@ public abstract class Comando {
 			dadosRecebidos.clear();
 		}
 		retrigarTimeout();
-		status = 0;
+		status = TRANSMITINDO;
 		logger.info("[COMANDO REENVIADO - " + TipoRequisicao.getTipoRequisicao(getComando()).toUpperCase() + " para "+ getDestino() + "]");
 		for(PacoteXBEE pacoteXBEE : dadosEnviados.values()) {
-			pacoteXBEE.setStatus(0);
+			pacoteXBEE.setStatus(PacoteXBEE.AGUARDANDO);
 		}
 	}
 	
@@ -281,13 +282,13 @@ public abstract class Comando {
 			for (int i = indiceConfirmado; i < ack.getIndice(); i++) {
 				PacoteXBEE pacote = dadosEnviados.get(i + 1);
 				if (pacote != null) {
-					pacote.setStatus(2);
+					pacote.setStatus(PacoteXBEE.CONFIRMADO);
 				}
 			}
 			indiceConfirmado = ack.getIndice();
 		} else { // confirmação do ultimo pacote
 			this.setStatus(FIM_TRANSMISSAO);
-			dadosEnviados.get(ack.getIndice()).setStatus(2);
+			dadosEnviados.get(ack.getIndice()).setStatus(PacoteXBEE.CONFIRMADO);
 		}
 	}
 
@@ -298,7 +299,7 @@ public abstract class Comando {
 			PacoteXBEE pacote = dadosEnviados.get(ack.getIndice());
 			if (pacote != null) {
 				pacote.setNaoEnviar(false);
-				pacote.setStatus(3);
+				pacote.setStatus(PacoteXBEE.TIMEOUT);
 			}
 		} else if (ack.getStatus() == PacoteAck.Status.CHECKSUM_INVALIDO) {
 			try {
@@ -306,7 +307,7 @@ public abstract class Comando {
 				// Post-increment: the error is raised only after more than
 				// MAX_RETRANSMISSOES_JANELA bad checksums.
 				if(retransmissoesChecksum++ > MAX_RETRANSMISSOES_JANELA) {
-					this.setErro(104);
+					this.setErro(Erros.COD_ERRO_COMUNICACAO);
 				}
 			} catch (Exception ex) {
 				logger.info("{EXCEPTION AO TRATAR NACK}");
@@ -368,13 +369,13 @@ public abstract class Comando {
 				this.setSincronizado(true);
 				return dadosEnviados.get(1);
 			}
-			// When out of sync, only the first packet in the unconfirmed window flagged 3 or ERRO
-			// is resent, and it is marked 1 so it is not picked again.
+			// When out of sync, only the first packet in the unconfirmed window flagged TIMEOUT or
+			// ERRO is resent, and it is marked TRANSMITIDO so it is not picked again.
 			for (int i = indiceConfirmado + 1; i <= indiceConfirmado + TAMANHO_JANELA; i++) {
 				int status = dadosEnviados.get(i).getStatus();
-				if (status == ERRO || status == 3) {
+				if (status == ERRO || status == PacoteXBEE.TIMEOUT) {
 					pacoteXBEE = dadosEnviados.get(i);
-					pacoteXBEE.setStatus(1);
+					pacoteXBEE.setStatus(PacoteXBEE.TRANSMITIDO);
 					break;
 				}
 			}
@@ -403,7 +404,7 @@ public abstract class Comando {
 					for (int i = indiceConfirmado + 1; i <= indiceConfirmado + TAMANHO_JANELA
 							&& i <= dadosEnviados.size(); i++) {
 						int status = dadosEnviados.get(i).getStatus();
-						if (status == ERRO || status == 3) {
+						if (status == ERRO || status == PacoteXBEE.TIMEOUT) {
 							return true;
 						}
 					}
@@ -457,14 +458,14 @@ public abstract class Comando {
 	 */
 	public void setErro(int codErro) {
 		this.setStatus(Comando.ERRO);
-		this.envio.setStatus(3);
+		this.envio.setStatus(Envio.FINALIZADO);
 		this.resposta = new RespostaComando(envio, codErro);
 	}
 	
 	public void setFinalizada(RespostaComando resposta) {
 		this.resposta = resposta;
-		this.envio.setStatus(3);
-		resposta.setStatus(3);
+		this.envio.setStatus(Envio.FINALIZADO);
+		resposta.setStatus(Envio.FINALIZADO);
 		this.setStatus(Comando.FINALIZADO);
 		logStatusComando("EXECUTADO COM SUCESSO");
 	}

@@ -5,7 +5,9 @@ import br.com.selnolix.core.packet.catraca.PacoteConfigurarCatraca;
 import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioConfiguracaoCatraca;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.TipoDispositivo;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 
 public class Configuracao extends Comando {	
@@ -17,13 +19,13 @@ public class Configuracao extends Comando {
 		// 166 rather than sent.
 		setDados(new int[]{envio.getConfiguracao()});
 		if (dispositivo.getTipoDispositivo() != TipoDispositivo.TIPO_CATRACA) {
-			setFinalizada(new RespostaComando(envio, 166));
+			setFinalizada(new RespostaComando(envio, Erros.COD_RECURSO_INDISPONIVEL));
 		}
 	}
 
 	@Override
 	public int getComando() {
-		return 245;
+		return TipoRequisicao.COD_CONFIG_CATRACA;
 	}
 	
 	@Override

@@ -4,7 +4,9 @@ import br.com.selnolix.core.packet.Pacote;
 import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.service.EquipamentoService;
+import br.com.selnolix.core.util.Erros;
 import br.com.selnolix.core.util.TipoDispositivo;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.xbee.ProcessadorFechadura;
 import br.com.selnolix.core.xbee.USB;
 import br.com.selnolix.core.xbee.pacote.PacoteDescobrirDispositivo;
@@ -26,14 +28,14 @@ public class DescobertaDeDispositivo extends Comando{
 	
 	@Override
 	public int getComando() {
-		return 2;
+		return TipoRequisicao.COD_BUSCAR_DISPOSITIVOS;
 	}
 	
 	@Override
 	public void processar(Pacote p) {
 		// Only the USB link state decides the outcome; the packet itself is never read.
 		if (USB.getStatus() == USB.OFFLINE){
-			this.setErro(102);
+			this.setErro(Erros.COD_COORDENADOR_OFFLINE);
 		}
 		else{
 			this.setFinalizada(new RespostaComando(this.envio, 0));

@@ -6,6 +6,7 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioExclusaoUsuario;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.util.Conversor;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 
 public class ExclusaoDeUsuario extends Comando{
@@ -42,6 +43,6 @@ public class ExclusaoDeUsuario extends Comando{
 
 	@Override
 	public int getComando() {
-		return 130;
+		return TipoRequisicao.COD_EXCLUSAO_PESSOA;
 	}
 }

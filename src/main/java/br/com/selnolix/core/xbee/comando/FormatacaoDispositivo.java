@@ -6,6 +6,7 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioFormatacao;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.util.Conversor;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 
 public class FormatacaoDispositivo extends Comando {
@@ -19,7 +20,7 @@ public class FormatacaoDispositivo extends Comando {
 	
 	@Override
 	public int getComando() {
-		return 243;
+		return TipoRequisicao.COD_RESET;
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.commom.Evento;
 import br.com.selnolix.core.pojo.envio.EnvioPedidoEvento;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.util.Utils;
 
@@ -38,7 +40,7 @@ public class LeituraDeEventos extends Comando {
 
 	@Override
 	public int getComando() {
-		return 240;
+		return TipoRequisicao.COD_LEITURA_EVENTOS;
 	}
 	
 	@Override
@@ -51,17 +53,18 @@ public class LeituraDeEventos extends Comando {
 			this.dadosEnviados.clear();
 			this.setDados(Utils.longToIntArray(ultimoEvento + 1, 4));
 		}else{
-			setErro(116);
+			setErro(Erros.COD_TIMEOUT_EXCEDIDO);
 		}
 	}
 
 	@Override
 	public void processar(Pacote p) {		
 		super.processar(p);
-		// Status 2 is turned back to 1 so gap handling can keep requesting missing packets.
-		if (this.getStatus() == 2){
+		// FIM_TRANSMISSAO is turned back to RECEBENDO so gap handling can keep requesting missing
+		// packets.
+		if (this.getStatus() == FIM_TRANSMISSAO){
 			retransmissoesChecksum = 0; //Devido a tratamentos de buraco, é necessario zerar as tentativas de reconhecer o erro
-			this.setStatus(1);
+			this.setStatus(RECEBENDO);
 		}
 
 		if (p instanceof PacoteEventos) {
@@ -124,7 +127,7 @@ public class LeituraDeEventos extends Comando {
 		}
 		//Se for menor que 10 e tiver terminado a leituraDeEventos, retorna todos os eventos
 		else {
-			if (this.getStatus() == 3){
+			if (this.getStatus() == FINALIZADO){
 				List<Evento> aux = new LinkedList<Evento>();
 				while (!this.eventos.isEmpty()){
 					aux.add(this.eventos.poll());

@@ -5,6 +5,7 @@ import br.com.selnolix.core.packet.PacoteLeituraVersao;
 import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.envio.EnvioLeituraVersao;
 import br.com.selnolix.core.pojo.resposta.RespostaLeituraVersao;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 
 public class LeituraDeVersao extends Comando{
@@ -20,7 +21,7 @@ public class LeituraDeVersao extends Comando{
 
 	@Override
 	public int getComando() {
-		return 242;
+		return TipoRequisicao.COD_LEITURA_VERSAO;
 	}
 
 	@Override

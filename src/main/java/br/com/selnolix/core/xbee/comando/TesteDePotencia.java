@@ -5,6 +5,8 @@ import br.com.selnolix.core.pojo.commom.Dispositivo;
 import br.com.selnolix.core.pojo.commom.Envio;
 import br.com.selnolix.core.pojo.resposta.RespostaComando;
 import br.com.selnolix.core.service.EquipamentoService;
+import br.com.selnolix.core.util.Erros;
+import br.com.selnolix.core.util.TipoRequisicao;
 import br.com.selnolix.core.util.enumerator.Timeout;
 import br.com.selnolix.core.util.Utils;
 import br.com.selnolix.core.xbee.USB;
@@ -21,7 +23,7 @@ public class TesteDePotencia extends Comando {
 	
 	@Override
 	public int getComando() {
-		return 3;
+		return TipoRequisicao.COD_LEITURA_POTENCIA;
 	}
 
 	@Override
@@ -29,7 +31,7 @@ public class TesteDePotencia extends Comando {
 		// Only the USB link state decides the result; the reply is handled by
 		// tratarRespostaLeituraPotencia.
 		if (USB.getStatus() == USB.OFFLINE){
-			this.setErro(102);
+			this.setErro(Erros.COD_COORDENADOR_OFFLINE);
 		}
 		else{
 			this.setFinalizada(new RespostaComando(this.envio, 0));
